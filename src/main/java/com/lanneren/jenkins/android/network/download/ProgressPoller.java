@@ -1,0 +1,72 @@
+package com.lanneren.jenkins.android.network.download;
+
+import android.app.DownloadManager;
+import android.database.Cursor;
+
+/**
+ * Polls the download manager and reports progress changes until the download ends.
+ */
+class ProgressPoller implements Runnable{
+	final ManagerDownloadLoader loader;
+	final long downloadId;
+
+	ProgressPoller(ManagerDownloadLoader loader,long downloadId){
+		this.loader=loader;
+		this.downloadId=downloadId;
+	}
+
+
+	@Override
+	public void run() {
+		// Polls without any sleep. The loop ends only on success or failure, so any other final
+		// state keeps it running.
+		boolean downloading = true;
+        int progress = 0;
+        int prevProgress = progress;
+
+        while (downloading) {
+            DownloadManager.Query q = new DownloadManager.Query();
+            q.setFilterById(downloadId);
+
+            DownloadManager dm = loader.downloadManagerWeakReference.get();
+            // Continuing here never ends the loop, because a released manager keeps it spinning.
+            if (dm == null)
+                continue;
+
+            Cursor cursor = dm.query(q);
+            if (cursor == null)
+                continue;
+
+            if (cursor.getCount() > 0) {
+                cursor.moveToFirst();
+
+                int bytes_downloaded = cursor.getInt(cursor
+                        .getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));
+                int bytes_total = cursor.getInt(cursor
+                        .getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
+                int dl_status = cursor.getInt(cursor
+                        .getColumnIndex(DownloadManager.COLUMN_STATUS));
+
+                if (dl_status == DownloadManager.STATUS_SUCCESSFUL || dl_status == DownloadManager.STATUS_FAILED) {
+                    downloading = false;
+                }
+
+                if (bytes_total > 0) {
+                    // Multiplying by 100L avoids int overflow. For example, 50 of 200 bytes gives
+                    // 25. An unknown total reports 1.
+                    progress = (int) ((bytes_downloaded * 100L) / bytes_total);
+                } else {
+                    progress = 1;
+                }
+
+                // Only changes are reported, and the callback runs on this background thread.
+                if (progress != prevProgress) {
+                    loader.downloadStatusUpdateCallback.onStatusUpdate(new Integer[]{progress});
+                    prevProgress = progress;
+                }
+            }
+
+            cursor.close();
+        }
+	}
+}
