@@ -26,12 +26,13 @@ import com.lanneren.jenkins.android.network.monitoring.SyncAdapter;
 import com.lanneren.jenkins.android.network.utils.IOUtils;
 import com.lanneren.jenkins.android.network.utils.NetworkUtils;
 import com.lanneren.jenkins.android.session.LoginManager;
-import com.lanneren.jenkins.android.session.ServerSettings;
 import com.lanneren.jenkins.android.storage.AccountStore;
+import com.lanneren.jenkins.android.util.ServerSettings;
 import com.lanneren.jenkins.app.R;
 
 import java.io.File;
 import java.util.Iterator;
+import java.util.List;
 import java.util.Map;
 
 import org.greenrobot.eventbus.EventBus;
@@ -245,6 +246,8 @@ public class LoginActivity extends BaseActivity{
             AccountStore.deleteAccount(account.getBaseUrl());
         }
         AccountStore.saveAccount(jenkinsAccount);
+        // The logged-in account becomes the one in use, which the job list talks to.
+        AccountStore.setCurrentAccount(jenkinsAccount);
     }
 
 
@@ -420,10 +423,11 @@ public class LoginActivity extends BaseActivity{
         }
         editor.apply();
 
-        // Delete the monitored jobs file of the account and all files whose names start with the prefix:
-        IOUtils.deleteFile(getString(R.string.pref_monitored_jobs).replace("/", "_") + accountUrl + ".txt");
+        // Delete the monitored jobs file of the account (named as MonitoringActivity.saveJobs names
+        // it, in the files directory) and all files whose names start with the prefix:
+        IOUtils.deleteFile(new File(getFilesDir(), (getString(R.string.pref_monitored_jobs) + accountUrl).replace("/", "_") + ".txt").getAbsolutePath());
 
-        File[] files = IOUtils.getListFiles(".txt");
+        List<File> files = IOUtils.getListFiles(".txt");
         for(File file:files) {
             // Every ".txt" file whose name starts with the account prefix is deleted.
             if(file.getName().startsWith(accountPrefix)) {

@@ -2,7 +2,6 @@ package com.lanneren.jenkins.android.activity;
 
 import android.app.AlertDialog;
 import android.content.Context;
-import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -113,27 +112,14 @@ public class MonitoredJobDetailsActivity extends BaseActivity {
     }
 
     /**
-     * Saves a monitored job to the shared preferences.
+     * Saves a monitored job to the job file that the monitoring screen, the sync and the widget read.
      */
     final void saveMonitoredJob(Context context, MonitoredJob monitoredJob) {
-        // MODE_MULTI_PROCESS is used so other processes reading these preferences, such as the
-        // sync code, see the change.
-        SharedPreferences sharedPreferences = context.getSharedPreferences(
-                "defaultSharedPrefs", Context.MODE_MULTI_PROCESS);
-        SharedPreferences.Editor editor = sharedPreferences.edit();
-        Gson gson = new Gson();
-
         // Monitored jobs are stored per account under the preference name plus the current
         // account's base URL.
-        String jobListStr = sharedPreferences.getString(
-                        context.getString(R.string.pref_monitored_jobs)
-                                + AccountStore.getCurrentAccount().getBaseUrl(),
-                null);
-        MonitoredJobs monitoredJobs = null;
-
-        if (jobListStr != null) {
-            monitoredJobs = gson.fromJson(jobListStr, MonitoredJobs.class);
-        }
+        String jobsKey = context.getString(R.string.pref_monitored_jobs)
+                + AccountStore.getCurrentAccount().getBaseUrl();
+        MonitoredJobs monitoredJobs = MonitoringActivity.readJobs(jobsKey);
         if (monitoredJobs == null) {
             monitoredJobs = new MonitoredJobs();
         }
@@ -142,10 +128,6 @@ public class MonitoredJobDetailsActivity extends BaseActivity {
         monitoredJobs.getMonitoredJobs().remove(monitoredJob);
         monitoredJobs.getMonitoredJobs().add(monitoredJob);
 
-        jobListStr = gson.toJson(monitoredJobs);
-
-        editor.putString(context.getString(R.string.pref_monitored_jobs)
-                + AccountStore.getCurrentAccount().getBaseUrl(), jobListStr);
-        editor.apply();
+        MonitoringActivity.saveJobs(jobsKey, monitoredJobs);
     }
 }

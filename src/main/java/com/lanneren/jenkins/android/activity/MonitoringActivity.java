@@ -19,7 +19,7 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.lanneren.jenkins.android.storage.AccountStore;
-import com.lanneren.jenkins.android.settings.ServerSettings;
+import com.lanneren.jenkins.android.util.ServerSettings;
 import com.lanneren.jenkins.android.network.model.Account;
 import com.lanneren.jenkins.android.network.monitoring.AlarmReceiver;
 import com.lanneren.jenkins.android.network.monitoring.MonitoredJob;
@@ -92,7 +92,7 @@ public class MonitoringActivity extends SlidingActivity
 		mListView.setEmptyView(emptyLayout);
 		// The stored interval is a string in minutes under a per-server key; a missing value falls
 		// back to 15, and a non-numeric value makes parseLong throw here.
-		long currentSyncInterval = Long.parseLong(preferences.getString(serverSettings.getKeyPrefix()
+		long currentSyncInterval = Long.parseLong(preferences.getString(serverSettings.getAccountPrefix()
 			+ getString(R.string.pref_sync_interval), "15"));
 		refreshIntervalText = (TextView) findViewById(R.id.tv_refresh_interval);
 		refreshIntervalText.setText(getString(R.string.refresh_interval_text) + " " + currentSyncInterval + " "
@@ -113,7 +113,7 @@ public class MonitoringActivity extends SlidingActivity
 		// Four digits caps the typed interval at 9999 minutes, and the number input type keeps out
 		// signs and decimals.
 		input.setFilters(new InputFilter[] { new InputFilter.LengthFilter(4) });
-		input.setText(Long.parseLong(preferences.getString(serverSettings.getKeyPrefix()
+		input.setText(Long.parseLong(preferences.getString(serverSettings.getAccountPrefix()
 			+ getString(R.string.pref_sync_interval), "15"))
 			+ "");
 		// Selecting the whole text lets a typed value replace the current one instead of being
@@ -140,7 +140,7 @@ public class MonitoringActivity extends SlidingActivity
 	 *
 	 * @param job the job to show
 	 */
-	private void openJobDetails(MonitoredJob job)
+	void openJobDetails(MonitoredJob job)
 	{
 		Intent intent = new Intent(this, MonitoredJobDetailsActivity.class);
 		intent.putExtra("MONITORED_JOB_EXTRA", gson.toJson(job));
@@ -152,7 +152,7 @@ public class MonitoringActivity extends SlidingActivity
 	 */
 	private void reloadJobs()
 	{
-		Account account = AccountStore.getDefaultAccount();
+		Account account = AccountStore.getCurrentAccount();
 		if (account != null)
 		{
 			// Job files are keyed by the monitored-jobs preference string followed by the account
@@ -283,7 +283,7 @@ public class MonitoringActivity extends SlidingActivity
 		// The interval is saved before arming the alarm, so the screen text and addMonitoredJob's
 		// -1 check see the new value.
 		preferences.edit()
-			.putString(serverSettings.getKeyPrefix() + context.getString(R.string.pref_sync_interval),
+			.putString(serverSettings.getAccountPrefix() + context.getString(R.string.pref_sync_interval),
 				Long.toString(interval)).apply();
 		// The interval is in minutes, so it is converted to milliseconds: 15 becomes 15 * 60 *
 		// 1000 = 900000. The first alarm fires right away because the start time is now.
@@ -311,7 +311,7 @@ public class MonitoringActivity extends SlidingActivity
 		{
 			acc = getOrCreateAccount(context, new Gson().toJson(account));
 		}
-		Account currentAccount = AccountStore.getDefaultAccount();
+		Account currentAccount = AccountStore.getCurrentAccount();
 		// Jobs are stored under the default account, not under selectedAccount, so the two are
 		// assumed to be the same server.
 		MonitoredJobs storedJobs = readJobs(context.getString(R.string.pref_monitored_jobs)
@@ -324,14 +324,14 @@ public class MonitoringActivity extends SlidingActivity
 		// job twice.
 		storedJobs.getMonitoredJobs().add(mJob);
 		saveJobs(context.getString(R.string.pref_monitored_jobs) + currentAccount.getBaseUrl(), storedJobs);
-		String strSyncInterval = preferences.getString(ServerSettings.getInstance().getKeyPrefix()
+		String strSyncInterval = preferences.getString(ServerSettings.getInstance().getAccountPrefix()
 			+ context.getString(R.string.pref_sync_interval), "-1");
 		long syncInterval = Long.parseLong(strSyncInterval);
 		// An alarm is only scheduled when no interval has been stored yet, so adding later jobs
 		// keeps the interval the user chose.
 		if (syncInterval == -1)
 			scheduleSync(context, preferences, acc, interval);
-		SyncAdapter.refreshWidget(context, acc.name, null);
+		SyncAdapter.refreshWidget(context, account.getBaseUrl(), null);
 	}
 
 	/**
@@ -344,10 +344,10 @@ public class MonitoringActivity extends SlidingActivity
 	public static boolean isJobMonitored(Context context, MonitoredJob job)
 	{
 		boolean isMonitored = false;
-		if (AccountStore.getDefaultAccount() != null)
+		if (AccountStore.getCurrentAccount() != null)
 		{
 			MonitoredJobs monitoredJobs = MonitoringActivity.readJobs(context.getString(R.string.pref_monitored_jobs)
-				+ AccountStore.getDefaultAccount().getBaseUrl());
+				+ AccountStore.getCurrentAccount().getBaseUrl());
 			if (monitoredJobs != null)
 			{
 				ArrayList<MonitoredJob> list = monitoredJobs.getMonitoredJobs();
@@ -369,7 +369,7 @@ public class MonitoringActivity extends SlidingActivity
 	 */
 	public static void removeMonitoredJob(Context context, MonitoredJob job)
 	{
-		Account account = AccountStore.getDefaultAccount();
+		Account account = AccountStore.getCurrentAccount();
 		if (account != null)
 		{
 			MonitoredJobs monitoredJobs = MonitoringActivity.readJobs(context.getString(R.string.pref_monitored_jobs)
@@ -389,7 +389,7 @@ public class MonitoringActivity extends SlidingActivity
 			{
 				cancelSync(context, findAccount(context, new Gson().toJson(account)));
 			}
-			saveJobs(context.getString(R.string.pref_monitored_jobs) + AccountStore.getDefaultAccount().getBaseUrl(),
+			saveJobs(context.getString(R.string.pref_monitored_jobs) + AccountStore.getCurrentAccount().getBaseUrl(),
 				monitoredJobs);
 		}
 		if (account != null)
@@ -416,6 +416,34 @@ public class MonitoringActivity extends SlidingActivity
 			if (alarmManager != null)
 				alarmManager.cancel(pendingIntent);
 		}
+	}
+
+	/**
+	 * Builds the alarm intent of the sync of the given system account name, as scheduleSync arms it
+	 *
+	 * @param context
+	 * @param accountName: name of the system account (the Jenkins account as JSON)
+	 * @return the intent that the sync alarm carries
+	 */
+	public static Intent createMonitoringIntent(Context context, String accountName)
+	{
+		Intent intent = new Intent(context, AlarmReceiver.class);
+		intent.putExtra("authAccount", accountName);
+		intent.putExtra("accountType", context.getString(R.string.account_type));
+		intent.putExtra("SYNC_AUTHORITY", context.getString(R.string.content_authority));
+		return intent;
+	}
+
+	/**
+	 * Cancels the sync alarm that the given monitoring intent belongs to
+	 *
+	 * @param context
+	 * @param intent: intent made by createMonitoringIntent
+	 */
+	public static void stopMonitoring(Context context, Intent intent)
+	{
+		cancelSync(context, new android.accounts.Account(intent.getStringExtra("authAccount"),
+			intent.getStringExtra("accountType")));
 	}
 
 	/**

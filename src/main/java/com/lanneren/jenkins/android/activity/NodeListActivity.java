@@ -44,8 +44,7 @@ public class NodeListActivity extends SlidingActivity implements SwipeRefreshLay
 		setContentView(R.layout.activity_swipe_list);
 		mRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipe_container);
 		mRefreshLayout.setOnRefreshListener(this);
-		// These colour values are resource ids passed where colour ints are expected.
-		mRefreshLayout.setColorSchemeColors(R.color.blue_bright, R.color.green_light, R.color.orange_light,
+		mRefreshLayout.setColorSchemeResources(R.color.blue_bright, R.color.green_light, R.color.orange_light,
 			R.color.red_light);
 		mListView = (ListView) findViewById(R.id.lv_list);
 		emptyTextView = (TextView) findViewById(R.id.tv_empty);

@@ -2,7 +2,6 @@ package com.lanneren.jenkins.android.activity;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Build;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
@@ -336,14 +335,12 @@ public class ParameterSettingsActivity extends Activity {
     }
 
     /**
-     * On API 16 and later ids are left alone; older platforms rely on the fresh ids to keep
-     * repeated row layouts apart.
+     * Gives the view an id no view in this activity uses yet, which keeps repeated row layouts
+     * apart.
      */
     public void setUnusedId(View v) {
-        if (Build.VERSION.SDK_INT < 16) { // older platforms get an id no view in this activity uses yet
-            int id = nextUnusedId();
-            v.setId(id);
-        }
+        int id = nextUnusedId();
+        v.setId(id);
     }
 
     /**

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.util.Log;
 
 import com.google.gson.Gson;
-import com.lanneren.jenkins.android.account.AccountStore;
+import com.lanneren.jenkins.android.storage.AccountStore;
 import com.lanneren.jenkins.android.util.JobHolder;
 import com.lanneren.jenkins.android.network.model.Account;
 import com.lanneren.jenkins.android.retrofit.JenkinsService;
@@ -51,8 +51,9 @@ public class QuickStartActivity extends BaseActivity {
                         }
                     }
                     if (account != null) {
+                        // The account becomes the one in use, so the screens that follow and
+                        // loadJob's default-account service talk to it.
                         AccountStore.setCurrentAccount(account);
-                        JenkinsService.forAccount(account);
                         if (jobUrl != null) {
                             // For ".../job/parent/job/child" the last segment is the job name;
                             // removing "/job/child" leaves the parent URL, stored only if it

@@ -12,7 +12,7 @@ import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.lanneren.jenkins.android.account.AccountStore;
+import com.lanneren.jenkins.android.storage.AccountStore;
 import com.lanneren.jenkins.android.drawer.DrawerAdapter;
 import com.lanneren.jenkins.android.drawer.DrawerItem;
 import com.lanneren.jenkins.android.network.model.Account;
@@ -122,7 +122,7 @@ public class SlidingActivity extends BaseActivity {
         drawerToggle.onConfigurationChanged(newConfig);
     }
 
-    private void logout() {
+    void logout() {
         DrawerSelection.setSelected(-1);
         drawerList.setSelection(-1);
         Intent intent = new Intent(this, AccountSelectionActivity.class);

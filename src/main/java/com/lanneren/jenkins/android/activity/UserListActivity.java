@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.lanneren.jenkins.android.network.response.UserListResponse;
 import com.lanneren.jenkins.android.network.utils.NetworkUtils;
 import com.lanneren.jenkins.android.retrofit.JenkinsService;
+import com.lanneren.jenkins.android.util.ServerSettings;
 import com.lanneren.jenkins.android.util.UserSortType;
 import com.lanneren.jenkins.app.R;
 
@@ -86,7 +87,7 @@ public class UserListActivity extends SlidingActivity implements SwipeRefreshLay
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         // The stored sort index keys on the account prefix plus the preference name; 0
         // (alphabetic) is the fallback when nothing is saved yet.
-        int selected = preferences.getInt(DrawerSelection.getAccountPrefix()
+        int selected = preferences.getInt(ServerSettings.getInstance().getAccountPrefix()
                         + getString(R.string.pref_user_list_sorting),
                 0);
         builder.setSingleChoiceItems(getResources().getStringArray(R.array.sorting_types_userlist)
@@ -116,7 +117,7 @@ public class UserListActivity extends SlidingActivity implements SwipeRefreshLay
      * both users and the account prefix exist.
      */
     final void sortByRecentlyUsed() {
-        String accountBaseUrl = DrawerSelection.getAccountPrefix();
+        String accountBaseUrl = ServerSettings.getInstance().getAccountPrefix();
         if (users != null && accountBaseUrl != null) {
             Arrays.sort(users, UserSortType.getComparator(UserSortType.RECENTLY_USED_SORT));
             preferences.edit().putInt(accountBaseUrl
@@ -137,7 +138,7 @@ public class UserListActivity extends SlidingActivity implements SwipeRefreshLay
         if (users != null) {
             Arrays.sort(users, UserSortType.getComparator(UserSortType.ALPHABETIC_SORT));
         }
-        preferences.edit().putInt(DrawerSelection.getAccountPrefix()
+        preferences.edit().putInt(ServerSettings.getInstance().getAccountPrefix()
                 + getString(R.string.pref_user_list_sorting), 0).apply();
         if (adapter != null) {
             adapter.notifyDataSetChanged();

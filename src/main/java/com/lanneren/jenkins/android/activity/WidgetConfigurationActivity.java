@@ -16,7 +16,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.lanneren.jenkins.android.network.model.Account;
-import com.lanneren.jenkins.android.storage.AccountRepository;
+import com.lanneren.jenkins.android.storage.AccountStore;
 import com.lanneren.jenkins.android.util.Initializer;
 import com.lanneren.jenkins.android.widget.MonitoringWidgetProvider;
 import com.lanneren.jenkins.android.widget.WidgetService;
@@ -68,7 +68,7 @@ public class WidgetConfigurationActivity extends Activity {
         saveButton = (Button) findViewById(R.id.btn_save);
         noAccountsText = (TextView) findViewById(R.id.tv_no_accounts);
 
-        accounts = AccountRepository.getAccounts();
+        accounts = AccountStore.getAccounts();
 
         // With no accounts, the button turns into a close action, so saveWidget is never reached
         // with an empty list.

@@ -16,7 +16,7 @@ import com.lanneren.jenkins.android.activity.JobListActivity;
 import com.lanneren.jenkins.android.adapter.JobListAdapter;
 import com.lanneren.jenkins.android.customviews.EmptyRecyclerView;
 import com.lanneren.jenkins.android.event.InstantDownloadEvent;
-import com.lanneren.jenkins.android.event.JobSelectedEvent;
+import com.lanneren.jenkins.android.event.JobClickEvent;
 import com.lanneren.jenkins.android.event.RefreshStateEvent;
 import com.lanneren.jenkins.android.network.response.BaseJob;
 import com.lanneren.jenkins.android.network.utils.NetworkUtils;
@@ -135,7 +135,7 @@ public class JobListFragment extends Fragment {
             }
         } else {
             if (NetworkUtils.isOnline(getActivity())) {
-                eventBus.post(new JobSelectedEvent(job));
+                eventBus.post(new JobClickEvent(job));
             } else {
                 NetworkUtils.showConnectionDialog(getActivity());
             }

@@ -19,8 +19,8 @@ import com.lanneren.jenkins.android.network.response.BuildResponse;
 import com.lanneren.jenkins.android.network.response.TestResultResponse;
 import com.lanneren.jenkins.android.network.utils.UrlFixer;
 import com.lanneren.jenkins.android.retrofit.JenkinsService;
-import com.lanneren.jenkins.android.util.CurrentJob;
-import com.lanneren.jenkins.android.util.ServerInfo;
+import com.lanneren.jenkins.android.util.JobHolder;
+import com.lanneren.jenkins.android.util.ServerSettings;
 import com.lanneren.jenkins.app.R;
 
 import org.greenrobot.eventbus.EventBus;
@@ -42,7 +42,7 @@ public class TestResultFragment extends Fragment implements SwipeRefreshLayout.O
     private EventBus eventBus = EventBus.getDefault();
 
     private BuildResponse build;
-    private ServerInfo serverInfo;
+    private ServerSettings serverInfo;
     private SharedPreferences preferences;
     private SwipeRefreshLayout swipeRefreshLayout;
     private ListView testListView;
@@ -122,12 +122,12 @@ public class TestResultFragment extends Fragment implements SwipeRefreshLayout.O
 
         preferences = getActivity().getSharedPreferences("defaultSharedPrefs",
                 Context.MODE_MULTI_PROCESS);
-        serverInfo = ServerInfo.getInstance();
+        serverInfo = ServerSettings.getInstance();
     }
 
     @Subscribe
     public void onEvent(BuildEvent build) {
-        this.build = build.getBuild();
+        this.build = build.getResponse();
         if (testResult == null)
             fetchTestResults();
     }
@@ -135,8 +135,8 @@ public class TestResultFragment extends Fragment implements SwipeRefreshLayout.O
     private void fetchTestResults() {
         // The build number is sent as a string. Network work runs on a new thread and results are
         // delivered on the main thread, which the view updates require.
-        subscription = JenkinsService.forDefaultAccount().getApi().getTestResults(CurrentJob
-                .getName(), build.getNumber() + "")
+        subscription = JenkinsService.forDefaultAccount().getApi().getTestResults(JobHolder
+                .getJobName(), build.getNumber() + "")
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new TestResultSubscriber(this));
@@ -146,7 +146,7 @@ public class TestResultFragment extends Fragment implements SwipeRefreshLayout.O
      * Rebuilds the whole list from data under the current toggle states. It can be called again
      * with the same data when a filter changes.
      */
-    private void displayTestResults(TestResultResponse data) {
+    void displayTestResults(TestResultResponse data) {
         adapter.clearItems();
 
         testResult = data;

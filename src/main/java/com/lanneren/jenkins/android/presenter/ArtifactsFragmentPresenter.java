@@ -159,7 +159,7 @@ public class ArtifactsFragmentPresenter {
      * gives [".apk", ".jar"]. Names with no dot or only a leading dot (index 0, e.g. ".gitignore")
      * are skipped.
      */
-    private String[] extractExtensions(List<ArtifactNode> artifactNodes) {
+    String[] extractExtensions(List<ArtifactNode> artifactNodes) {
         ArrayList<String> extensions = new ArrayList<>();
         if (artifactNodes != null) {
             for (ArtifactNode a : artifactNodes) {
@@ -254,7 +254,7 @@ public class ArtifactsFragmentPresenter {
      * each server keeps its own filters. Values are joined with "/", e.g. [".apk", ".jar"] gives
      * ".apk/.jar/".
      */
-    private void saveFilters(ArrayList<String> filters) {
+    void saveFilters(ArrayList<String> filters) {
         SharedPreferences.Editor editor = preferences.edit();
         // Requires job details to be loaded; unlike loadFilters there is no null check here.
         JobDetailsResponse jobDetails = JobDetailsHolder.jobDetails;

@@ -58,7 +58,7 @@ public class BuildConsoleOutputFragmentPresenter {
                 fragment.showOutput(txt, false);
                 fragment.swipeRefreshLayout.setRefreshing(false);
             } else {
-                Account account = AccountStore.getDefaultAccount();
+                Account account = AccountStore.getCurrentAccount();
                 String baseUrl = account.getBaseUrl();
                 String context = "";
                 // A "/jenkins" or "/hudson" part is moved out of the host and put back after the

@@ -7,7 +7,7 @@ import android.preference.PreferenceManager;
 import android.text.Html;
 import android.view.View;
 
-import com.image.loader.ImageLoader;
+import com.squareup.picasso.Picasso;
 import com.lanneren.jenkins.android.adapter.ChangeSetAdapter;
 import com.lanneren.jenkins.android.event.BuildEvent;
 import com.lanneren.jenkins.android.fragment.BuildOverviewFragment;
@@ -64,7 +64,7 @@ public class BuildOverviewFragmentPresenter {
                 Drawable d = resultDrawable(buildResponse.getResult());
                 fragment.statusImage.setImageDrawable(d);
             } else
-                ImageLoader.with(fragment.getActivity()).load(Uri.parse(BuildUtils.getPictureUrl(jobUrl, greenBallsS, pictures))).into(fragment.statusImage);
+                Picasso.with(fragment.getActivity()).load(Uri.parse(BuildUtils.getPictureUrl(jobUrl, greenBallsS, pictures))).into(fragment.statusImage);
 
             fragment.titleText.setText(buildResponse.getFullDisplayName());
 

@@ -36,9 +36,7 @@ public class BuildPromotionsFragmentPresenter {
             ExpandableListView listView) {
         this.fragment = fragment;
         this.listView = listView;
-        // Registers the fragment, not this presenter, while unregister removes the presenter; the
-        // two calls work on different objects.
-        eventBus.register(this.fragment);
+        eventBus.register(this);
     }
 
     @Subscribe public void onEvent(BuildEvent event) {

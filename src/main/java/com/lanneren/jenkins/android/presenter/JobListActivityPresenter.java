@@ -14,6 +14,7 @@ import android.widget.Toast;
 
 import com.lanneren.jenkins.android.activity.JobDetailsActivity;
 import com.lanneren.jenkins.android.activity.JobListActivity;
+import com.lanneren.jenkins.android.event.InstantDownloadEvent;
 import com.lanneren.jenkins.android.event.JobClickEvent;
 import com.lanneren.jenkins.android.event.JobsLoadedEvent;
 import com.lanneren.jenkins.android.event.ViewSelectedEvent;
@@ -128,6 +129,14 @@ public class JobListActivityPresenter implements JobListListener {
     }
 
     /**
+     * Subscribes to InstantDownloadEvent: offers the clicked job's APK artifacts for download.
+     */
+    @org.greenrobot.eventbus.Subscribe
+    public void onEvent(InstantDownloadEvent event) {
+        loadJobArtifacts(event.getJob());
+    }
+
+    /**
      * Subscribes to ViewSelectedEvent.
      * Update views when a view was selected.
      *
@@ -157,6 +166,11 @@ public class JobListActivityPresenter implements JobListListener {
         if (!home) {
             activity.resetNavigation();
         }
+    }
+
+    @Override
+    public void setRefreshing(boolean refreshing) {
+        activity.swipeRefreshLayout.setRefreshing(refreshing);
     }
 
     /**
@@ -197,7 +211,7 @@ public class JobListActivityPresenter implements JobListListener {
 
         // A stored value of 1 means recently-used order. Any other value, including a missing
         // preference (0), falls back to alphabetical order.
-        if (preferences.getInt(serverConfig.getPreferencePrefix() + activity.getString(R.string.pref_job_list_sorting), 0) == 1) {
+        if (preferences.getInt(serverConfig.getAccountPrefix() + activity.getString(R.string.pref_job_list_sorting), 0) == 1) {
             sortByRecentlyUsed();
         } else
             sortAlphabetically();
@@ -205,7 +219,7 @@ public class JobListActivityPresenter implements JobListListener {
 
     public void sortByRecentlyUsed() {
 
-        String prefix = serverConfig.getPreferencePrefix();
+        String prefix = serverConfig.getAccountPrefix();
         Date date;
         // Copies each job's last-selected time from preferences onto the job, so the comparator
         // can sort by it. Jobs that were never selected keep their existing timestamp.
@@ -214,7 +228,7 @@ public class JobListActivityPresenter implements JobListListener {
                     activity.getString(R.string.pref_last_selected), null);
             if (rawDate != null) {
                 try {
-                    date = DateFormats.timestampFormat.parse(rawDate);
+                    date = DateFormats.DEFAULT.parse(rawDate);
                     job.setTimestamp(date);
                 } catch (ParseException e) {
                     e.printStackTrace();
@@ -231,7 +245,7 @@ public class JobListActivityPresenter implements JobListListener {
     public void sortAlphabetically() {
 
         Collections.sort(filteredJobs, JobSortOrder.getComparator(JobSortOrder.ALPHABETIC_SORT));
-        preferences.edit().putInt(serverConfig.getPreferencePrefix() + activity.getString(R.string.pref_job_list_sorting), 0).apply();
+        preferences.edit().putInt(serverConfig.getAccountPrefix() + activity.getString(R.string.pref_job_list_sorting), 0).apply();
         activity.notifyJobsChanged();
     }
 
@@ -256,7 +270,7 @@ public class JobListActivityPresenter implements JobListListener {
         handler.postDelayed(refreshRunnable, time);
     }
 
-    private void updateViewTabs(ArrayList<ViewListResponse.View> views) {
+    void updateViewTabs(ArrayList<ViewListResponse.View> views) {
         // The list is cleared first, so the size check below is true whenever views has at least
         // one entry. When views is null, it is false and no "all" tab is added.
         viewNames.clear();
@@ -299,7 +313,7 @@ public class JobListActivityPresenter implements JobListListener {
      * Filtering is a case-insensitive substring match on the job name. A null or empty query keeps
      * every job. Jobs with a null name are left out whenever a query is set.
      */
-    private void filterJobs(String s) {
+    void filterJobs(String s) {
         refreshPending = false;
         // Before the first load, allJobs is null, so nothing is filtered, sorted or posted.
         if (allJobs != null) {
@@ -355,7 +369,7 @@ public class JobListActivityPresenter implements JobListListener {
      *
      * @param allArtifacts a List of found artifacts.
      */
-    private ArrayList<ArtifactNode> filterApkArtifacts(List<ArtifactNode> allArtifacts) {
+    ArrayList<ArtifactNode> filterApkArtifacts(List<ArtifactNode> allArtifacts) {
 
         ArrayList<ArtifactNode> filteredArtifacts = new ArrayList<ArtifactNode>();
         for (ArtifactNode node : allArtifacts) {
@@ -396,7 +410,7 @@ public class JobListActivityPresenter implements JobListListener {
      * The index refers to the artifacts list, so the list must not change between showing the
      * chooser and handling a click.
      */
-    private void showArtifactActions(int which) {
+    void showArtifactActions(int which) {
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         final ArtifactNode selectedArtifact = artifacts.get(which);
         CharSequence actions[];
@@ -444,8 +458,8 @@ public class JobListActivityPresenter implements JobListListener {
                     targetURL,
                     targetFileName,
                     new DownloadSuccessListener(this, postAction, targetFile),
-                    new DownloadErrorListener(this),
-                    new DownloadProgressListener(this));
+                    new DownloadProgressListener(this),
+                    new DownloadErrorListener(this));
 
             // The progress dialog is shown only when a download actually started. Cancelling it
             // hands the loader to the cancel listener.
@@ -491,7 +505,7 @@ public class JobListActivityPresenter implements JobListListener {
      * Toggles if instant download is activated.
      */
     public void toggleInstantDownload() {
-        String prefix = serverConfig.getPreferencePrefix();
+        String prefix = serverConfig.getAccountPrefix();
         SharedPreferences.Editor prefsEditor = preferences.edit();
         boolean instantDownload = preferences.getBoolean(prefix + activity.getString(R.string.pref_download_instantly), false);
         prefsEditor.putBoolean(prefix + activity.getString(R.string.pref_download_instantly), !instantDownload);
@@ -566,7 +580,7 @@ public class JobListActivityPresenter implements JobListListener {
     public void showSortDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 
-        int currentPreference = preferences.getInt(serverConfig.getPreferencePrefix() + activity.getString(R.string.pref_job_list_sorting), 0);
+        int currentPreference = preferences.getInt(serverConfig.getAccountPrefix() + activity.getString(R.string.pref_job_list_sorting), 0);
 
         // The checked item is the stored sort index, 0 or 1, so the order of R.array.sorting_types
         // must match those values.

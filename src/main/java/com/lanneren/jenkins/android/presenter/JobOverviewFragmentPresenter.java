@@ -32,7 +32,7 @@ public class JobOverviewFragmentPresenter {
     ProgressDialog progressDialog;
     JobOverviewFragment fragment;
 
-    com.google.a.k gson = new com.google.a.k();
+    com.google.gson.Gson gson = new com.google.gson.Gson();
     private Subscription subscription;
     private org.greenrobot.eventbus.EventBus eventBus = org.greenrobot.eventbus.EventBus.getDefault();
 
@@ -201,6 +201,11 @@ public class JobOverviewFragmentPresenter {
     }
 
     public void loadSpecialBuilds(JobDetailsResponse jobDetails) {
+        // A job without builds has nothing to fetch, so it is bound at once.
+        if (buildNumbers.isEmpty()) {
+            progressDialog.dismiss();
+            bindJobDetails(jobDetails);
+        }
         // Only the last subscription is kept in the field. The index i tells each subscriber which
         // requested build it is handling.
         for (int i = 0; i < buildNumbers.size(); i++) {

@@ -58,7 +58,7 @@ public class JenkinsService {
      * Initiate JenkinsService to do System wide REST-Calls to Jenkins
      */
     public static JenkinsService forDefaultAccount() {
-        return new JenkinsService(AccountStore.getDefaultAccount());
+        return new JenkinsService(AccountStore.getCurrentAccount());
     }
 
     /**
@@ -67,7 +67,7 @@ public class JenkinsService {
      */
     private JenkinsService(Account account) {
         if (account == null) {
-            account = AccountStore.getDefaultAccount();
+            account = AccountStore.getCurrentAccount();
             if (account == null) {
                 return;
             }
@@ -89,7 +89,6 @@ public class JenkinsService {
 
         Gson gson = new GsonBuilder()
                 .registerTypeAdapter(BuildResponse.class, new BuildResponse.BuildDeserializer())
-                .a()
                 .create();
 
         GsonConverter converter = new GsonConverter(gson);
@@ -200,12 +199,13 @@ public class JenkinsService {
         Observable<BuildListResponse> getBuildListObservable(@Path(encode = false, value = "jobUrl") String jobUrl);
 
         /**
-         * Starts a build of the job with the given parameters.
+         * Starts a build of the job with the given parameters ("&name=value" each, sent as they
+         * are).
          */
         @POST("/{jobUrl}/buildWithParameters?delay=0sec")
         Observable<String> getBuildStartedWithParamsObservable(
                 @Path(encode = false, value = "jobUrl") String jobUrl,
-                @Query("") String params,
+                @Query(value = "", encodeValue = false) String params,
                 @Body Object class2);
 
         /**
@@ -217,12 +217,11 @@ public class JenkinsService {
                 @Body Object class2);
 
         /**
-         * Cancels a queued build of the job.
+         * Cancels a queued build by its queue item id; the queue lives at the server's root.
          */
-        @GET("/{jobUrl}/queue/cancelItem?id={buildNumber}")
+        @GET("/queue/cancelItem")
         Observable<String> getBuildCanceledObservable(
-                @Path(encode = false, value = "jobUrl") String jobUrl,
-                @Path(encode = false, value = "buildNumber") String buildNumber);
+                @Query("id") String queueItemId);
 
         /**
          * Loads the build queue of the job.
@@ -241,8 +240,8 @@ public class JenkinsService {
         @GET("/{jobUrl}/{buildNumber}/testReport/api/json?tree=suites[name,cases[className,name,status]],childReports[child[url],result[suites[name,cases[className,name,status]],failCount,passCount,skipCount]],failCount,skipCount,passCount,totalCount")
         Observable<TestResultResponse> getTestResults(@Path(encode = false, value = "jobUrl") String jobUrl, @Path(encode = false, value = "buildNumber") String buildNumber);
 
-        @GET("/{jobUrl}/{buildNumber}stop")
-        Observable<String> getBuildStoppedObservable(@Path(encode = false, value = "jobUrl") String jobUrl, @Path(encode = false, value = "buildNumber") String number);
+        @POST("/{jobUrl}/{buildNumber}/stop")
+        Observable<String> getBuildStoppedObservable(@Path(encode = false, value = "jobUrl") String jobUrl, @Path(encode = false, value = "buildNumber") String number, @Body Object body);
 
         /**
          * Requests the job list of the given folder.

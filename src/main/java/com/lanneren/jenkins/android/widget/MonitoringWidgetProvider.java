@@ -20,7 +20,7 @@ import com.google.gson.Gson;
 import com.lanneren.jenkins.android.JenkinsApp;
 import com.lanneren.jenkins.android.activity.MonitoringActivity;
 import com.lanneren.jenkins.android.storage.AccountStore;
-import com.lanneren.jenkins.android.sort.JobSortOrder;
+import com.lanneren.jenkins.android.util.JobSortOrder;
 import com.lanneren.jenkins.android.network.monitoring.MonitoredJob;
 import com.lanneren.jenkins.android.network.monitoring.MonitoredJobs;
 import com.lanneren.jenkins.android.network.utils.NetworkUtils;
@@ -164,7 +164,7 @@ public class MonitoringWidgetProvider extends AppWidgetProvider {
                         showMessage(views, appWidgetId, context, context.getString(R.string.try_login), false);
                         Log.d(getClass().getSimpleName(), "PUT " + appWidgetId);
                         pendingWidgetIds.add(appWidgetId);
-                        JenkinsService.forDefaultAccount().getApi().doLogin("")
+                        JenkinsService.forAccount(accountTemp).getApi().doLogin("")
                                 .subscribeOn(Schedulers.newThread())
                                 .observeOn(AndroidSchedulers.mainThread())
                                 .subscribe(new JobLoadSubscriber(this, appWidgetId, views, context, accountUrl, job, appWidgetManager));
@@ -200,7 +200,7 @@ public class MonitoringWidgetProvider extends AppWidgetProvider {
                         showMessage(views, appWidgetId, context, context.getString(R.string.try_login), false);
                         Log.d(getClass().getSimpleName(), "PUT " + appWidgetId);
                         pendingWidgetIds.add(appWidgetId);
-                        JenkinsService.forDefaultAccount().getApi().doLogin("")
+                        JenkinsService.forAccount(accountTemp).getApi().doLogin("")
                                 .subscribeOn(Schedulers.newThread())
                                 .observeOn(AndroidSchedulers.mainThread())
                                 .subscribe(new LoginSubscriber(this, appWidgetId, views, context, accountUrl, appWidgetManager));

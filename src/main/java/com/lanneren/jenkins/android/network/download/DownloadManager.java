@@ -7,7 +7,7 @@ import android.content.pm.PackageManager;
 
 import com.lanneren.jenkins.android.network.model.Account;
 import com.lanneren.jenkins.android.storage.AccountStore;
-import com.lanneren.jenkins.android.util.PermissionUtils;
+import com.lanneren.jenkins.android.util.PermissionHelper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -27,9 +27,9 @@ public class DownloadManager {
         // download does not start; it must be triggered again after the grant.
         DownloadLoader downloadLoader = null;
 
-        if (!PermissionUtils.requiresRuntimePermissions()) {
+        if (!PermissionHelper.requiresRuntimePermissions()) {
             downloadLoader = doTheDownload(activity, url, filename, readyCallback, statusCallback,no);
-        } else if (PermissionUtils.hasStoragePermissions()) {
+        } else if (PermissionHelper.hasStoragePermissions()) {
             downloadLoader = doTheDownload(activity, url, filename, readyCallback, statusCallback,no);
         } else {
             requestNeededPermissions(activity);
@@ -41,7 +41,7 @@ public class DownloadManager {
     private static DownloadLoader doTheDownload(Activity activity, String url, String filename, ManagerDownloadLoader.DownloadReadyCallback downloadReadyCallback, ManualDownloadLoader.DownloadStatusUpdateCallback updateCallback,ManualDownloadLoader.NoActiveAccount no2) {
         // Trust-all accounts use the manual loader. The system download manager does its own
         // certificate checks and would reject such servers.
-        final Account account = AccountStore.getActiveAccount();
+        final Account account = AccountStore.getCurrentAccount();
         DownloadLoader loader = null;
 
         if(account!=null) {
@@ -77,7 +77,7 @@ public class DownloadManager {
     private static void requestNeededPermissions(Activity activity) {
         // Asks only for the storage permissions not yet granted. Request code 0 is what the
         // activity's result handler receives.
-        if (PermissionUtils.requiresRuntimePermissions()) {
+        if (PermissionHelper.requiresRuntimePermissions()) {
             int result = activity.checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE);
             int result1 = activity.checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
 

@@ -7,7 +7,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.util.Base64;
 
-import com.lanneren.jenkins.android.crypto.CryptoUtils;
+import com.lanneren.jenkins.android.crypto.PasswordCipher;
 import com.lanneren.jenkins.android.network.model.Account;
 import com.lanneren.jenkins.android.storage.AccountStore;
 import com.lanneren.jenkins.app.R;
@@ -77,7 +77,7 @@ public class ManagerDownloadLoader extends DownloadLoader {
         Uri uri = Uri.parse(url);
         this.request = new DownloadManager.Request(uri).setDestinationUri(Uri.fromFile(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), filename)));
 
-        Account account = AccountStore.getActiveAccount();
+        Account account = AccountStore.getCurrentAccount();
 
         // The username serves as the login, and the stored password is decrypted with a key made
         // from the base URL and username. The header is added only if both are non-empty.
@@ -85,7 +85,7 @@ public class ManagerDownloadLoader extends DownloadLoader {
         String keystorePassword = account.getPassword();
 
         if (token != null && !token.equals("") && keystorePassword != null && !keystorePassword.equals("")) {
-            String password = CryptoUtils.decrypt(keystorePassword, CryptoUtils.createKey(account.getBaseUrl(), account.getUsername()));
+            String password = PasswordCipher.decrypt(keystorePassword, PasswordCipher.createKey(account.getBaseUrl(), account.getUsername()));
 
             this.request.addRequestHeader(activity.getString(R.string.authorization),
                     getB64Auth(token, password));

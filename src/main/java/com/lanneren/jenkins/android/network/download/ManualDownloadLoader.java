@@ -6,11 +6,11 @@ import android.os.AsyncTask;
 import android.os.Environment;
 
 import com.lanneren.jenkins.android.JenkinsApp;
-import com.lanneren.jenkins.android.crypto.CryptoUtils;
-import com.lanneren.jenkins.android.storage.AccountStorage;
+import com.lanneren.jenkins.android.crypto.PasswordCipher;
+import com.lanneren.jenkins.android.storage.AccountStore;
 import com.lanneren.jenkins.android.network.model.Account;
 import com.lanneren.jenkins.android.network.security.CustomSSLSocketFactory;
-import com.lanneren.jenkins.android.network.security.CustomX509TrustManager;
+import com.lanneren.jenkins.android.retrofit.TrustAllCertsManager;
 import com.lanneren.jenkins.android.network.security.PreemptiveAuth;
 
 import java.io.File;
@@ -45,7 +45,7 @@ public class ManualDownloadLoader extends DownloadLoader {
     DownloadStatusUpdateCallback downloadStatusUpdateCallback;
     File file;
     private DownloadTask downloadTask;
-    private SharedPreferences prefs = JenkinsApp.getAppContext().getSharedPreferences("defaultSharedPrefs", Context.MODE_MULTI_PROCESS);
+    private SharedPreferences prefs = JenkinsApp.getInstance().getSharedPreferences("defaultSharedPrefs", Context.MODE_MULTI_PROCESS);
 
     public ManualDownloadLoader(ManualDownloadReadyCallback manualDownloadReadyCallback, DownloadStatusUpdateCallback downloadStatusUpdateCallback) {
         this.manualDownloadReadyCallback = manualDownloadReadyCallback;
@@ -87,7 +87,7 @@ public class ManualDownloadLoader extends DownloadLoader {
             InputStream is = null;
 
             try {
-                Account preferredAccount = AccountStorage.getActiveAccount();
+                Account preferredAccount = AccountStore.getCurrentAccount();
 
                 //adding scheme
                 HttpClient client = new DefaultHttpClient();
@@ -95,7 +95,7 @@ public class ManualDownloadLoader extends DownloadLoader {
                 if (preferredAccount != null && preferredAccount.isTrustAllCerts()) {
                     // TLS context with the custom trust manager
                     SSLContext sslContext = SSLContext.getInstance("TLS");
-                    sslContext.init(null, new TrustManager[]{new CustomX509TrustManager()}, new SecureRandom());
+                    sslContext.init(null, new TrustManager[]{new TrustAllCertsManager()}, new SecureRandom());
                     sslf = new CustomSSLSocketFactory(sslContext);
                     sslf.setHostnameVerifier(SSLSocketFactory.ALLOW_ALL_HOSTNAME_VERIFIER);
                 } else {
@@ -112,7 +112,7 @@ public class ManualDownloadLoader extends DownloadLoader {
                 String authUsername = preferredAccount.getUsername();
                 String authPwd = preferredAccount.getPassword();
                 if (authUsername != null && !authUsername.equals("") && authPwd != null && !authPwd.equals("")) {
-                    authPwd = CryptoUtils.decrypt(authPwd, CryptoUtils.generateKey(preferredAccount.getBaseUrl(), preferredAccount.getUsername()));
+                    authPwd = PasswordCipher.decrypt(authPwd, PasswordCipher.createKey(preferredAccount.getBaseUrl(), preferredAccount.getUsername()));
                     httpClient.getCredentialsProvider().setCredentials(
                             new AuthScope(AuthScope.ANY_HOST,
                                     AuthScope.ANY_PORT),

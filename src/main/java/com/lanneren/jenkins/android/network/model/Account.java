@@ -106,7 +106,7 @@ public class Account {
     }
 
     public String getJenkinsUrl() {
-        Context context = JenkinsApp.getAppContext();
+        Context context = JenkinsApp.getInstance();
         String jenkinsUrl;
         int indexOfSubstring = baseUrl.indexOf("/");
         if (indexOfSubstring != -1)

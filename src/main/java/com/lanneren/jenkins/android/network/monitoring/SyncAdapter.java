@@ -104,8 +104,7 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
 
     private void fetchJobData(final com.lanneren.jenkins.android.network.model.Account account, final MonitoredJob job, final boolean t) {
         //setup service with provided authentication
-        JenkinsService.forAccount(account);
-        JenkinsService.forDefaultAccount().getApi().getSmallJobObservable(job.getJobUrl())
+        JenkinsService.forAccount(account).getApi().getSmallJobObservable(job.getJobUrl())
                 .subscribeOn(Schedulers.newThread())            // defines where (in which thread) the code is executed. In this case, a network call so a background thread is selected
                 .observeOn(AndroidSchedulers.mainThread())      // defines the "callback" execution thread
                 .subscribe(new Subscriber<SmallJobDataResponse>() {

@@ -25,7 +25,7 @@ public class IOUtils {
      * writer is left open if write throws.
      */
     public static void writeStringAsFile(final String fileContents, final String fileName) {
-        Context context = JenkinsApp.getContext();
+        Context context = JenkinsApp.getInstance();
 
         try {
             FileWriter out = new FileWriter(new File(context.getFilesDir(), fileName));
@@ -40,7 +40,7 @@ public class IOUtils {
      * partial or empty text, never null.
      */
     public static String readFileAsString(String filePath) {
-        Context context = JenkinsApp.getContext();
+        Context context = JenkinsApp.getInstance();
         StringBuilder fileContents = new StringBuilder();
         try {
             FileReader in = new FileReader(new File(context.getFilesDir(), filePath));
@@ -55,7 +55,7 @@ public class IOUtils {
     }
 
     public static List<File> getListFiles(String fileEnding) {
-        Context context = JenkinsApp.getContext();
+        Context context = JenkinsApp.getInstance();
         File directory = context.getFilesDir();
         File[] files = directory.listFiles(new EndingFileFilter(fileEnding));
 

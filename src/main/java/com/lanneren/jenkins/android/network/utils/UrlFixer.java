@@ -68,12 +68,11 @@ public class UrlFixer {
         while (i < parts.length) {
 
             // After the first "job" segment, the remaining segments are joined onto server +
-            // "/job/". Each join adds its own "/", so the result holds "/job//x". If there is no
-            // "job" segment, the result is null.
+            // "/job", each after its own "/". If there is no "job" segment, the result is null.
             if (parts[i].equals("job") && parts.length > i) {
 
                 StringBuilder builder = new StringBuilder(server);
-                builder.append("/job/");
+                builder.append("/job");
 
                 i++;
                 while (i < parts.length) {

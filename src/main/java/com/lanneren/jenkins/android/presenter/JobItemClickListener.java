@@ -1,0 +1,24 @@
+package com.lanneren.jenkins.android.presenter;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+
+/**
+ * The log button of a console output too long to show: opens the output in the browser.
+ */
+class JobItemClickListener implements View.OnClickListener {
+
+    final BuildConsoleOutputFragmentPresenter presenter;
+    final String logUrl;
+
+    JobItemClickListener(BuildConsoleOutputFragmentPresenter presenter, String logUrl) {
+        this.presenter = presenter;
+        this.logUrl = logUrl;
+    }
+
+    @Override
+    public void onClick(View v) {
+        presenter.fragment.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(logUrl)));
+    }
+}
