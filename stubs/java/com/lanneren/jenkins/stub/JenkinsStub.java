@@ -16,6 +16,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import okio.Buffer;
@@ -80,6 +81,15 @@ public class JenkinsStub {
         synchronized (received) {
             return new ArrayList<>(received);
         }
+    }
+
+    /** Takes the paths (with query) of all requests received since the last call, GETs included. */
+    public List<String> takePaths() throws InterruptedException {
+        List<String> paths = new ArrayList<>();
+        for (RecordedRequest r = server.takeRequest(0, TimeUnit.SECONDS); r != null; r = server.takeRequest(0, TimeUnit.SECONDS)) {
+            paths.add(r.getPath());
+        }
+        return paths;
     }
 
     /** Answers one request as Jenkins would. */

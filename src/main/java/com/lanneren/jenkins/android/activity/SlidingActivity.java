@@ -50,18 +50,6 @@ public class SlidingActivity extends BaseActivity {
 
         ArrayList<DrawerItem> drawerItemList = DrawerAdapter.buildItems(this);
         DrawerAdapter adapter = new DrawerAdapter(this, drawerItemList);
-        int itemCount = adapter.getCount();
-        // Runs before the adapter is set, so getItemAtPosition sees no items and no row is checked
-        // here.
-        int selectedItemId = DrawerSelection.getSelected();
-        for (int i = 0; i < itemCount; ++i) {
-            DrawerItem item = (DrawerItem) drawerList.getItemAtPosition(i);
-            if (item != null && item.getId() == selectedItemId) {
-                drawerList.setItemChecked(i, true);
-                break;
-            }
-        }
-
         drawerList.setOnItemClickListener(new DrawerItemClickListener(this));
 
         Account current = AccountStore.getCurrentAccount();
@@ -85,6 +73,16 @@ public class SlidingActivity extends BaseActivity {
         }
 
         drawerList.setAdapter(adapter);
+        // Positions count the header row, whose item is null.
+        int itemCount = drawerList.getCount();
+        int selectedItemId = DrawerSelection.getSelected();
+        for (int i = 0; i < itemCount; ++i) {
+            DrawerItem item = (DrawerItem) drawerList.getItemAtPosition(i);
+            if (item != null && item.getId() == selectedItemId) {
+                drawerList.setItemChecked(i, true);
+                break;
+            }
+        }
 
         if (getActionBar() != null) {
             getActionBar().setDisplayHomeAsUpEnabled(true);

@@ -246,12 +246,12 @@ public class TestResultFragment extends Fragment implements SwipeRefreshLayout.O
     }
 
     /**
-     * FAILED and REGRESSION both count as failed. Any other status is never shown, and a null
-     * status throws.
+     * FAILED and REGRESSION both count as failed, PASSED and FIXED as passed. A null status
+     * throws.
      */
     private boolean isCaseVisible(TestResultResponse.Case testCase) {
         return testCase.getStatus().equals("SKIPPED") && skippedToggle.isChecked()
-                || testCase.getStatus().equals("PASSED") && passedToggle.isChecked()
+                || (testCase.getStatus().equals("PASSED") || testCase.getStatus().equals("FIXED")) && passedToggle.isChecked()
                 || (testCase.getStatus().equals("FAILED") || testCase.getStatus().equals
                 ("REGRESSION")) && failedToggle.isChecked();
     }
@@ -263,7 +263,7 @@ public class TestResultFragment extends Fragment implements SwipeRefreshLayout.O
         if (cases != null && cases.length > 0) {
             for (TestResultResponse.Case testCase : cases) {
                 if (testCase.getStatus().equals("SKIPPED") && skippedToggle.isChecked()
-                        || testCase.getStatus().equals("PASSED") && passedToggle.isChecked()
+                        || (testCase.getStatus().equals("PASSED") || testCase.getStatus().equals("FIXED")) && passedToggle.isChecked()
                         || (testCase.getStatus().equals("FAILED") || testCase.getStatus()
                         .equals("REGRESSION")) && failedToggle.isChecked()) {
                     return true;

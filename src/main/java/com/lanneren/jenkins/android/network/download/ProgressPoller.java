@@ -18,8 +18,8 @@ class ProgressPoller implements Runnable{
 
 	@Override
 	public void run() {
-		// Polls without any sleep. The loop ends only on success or failure, so any other final
-		// state keeps it running.
+		// Polls without any sleep. The loop ends on success or failure, or when the download or
+		// the manager is gone (a cancelled download is removed).
 		boolean downloading = true;
         int progress = 0;
         int prevProgress = progress;
@@ -29,9 +29,8 @@ class ProgressPoller implements Runnable{
             q.setFilterById(downloadId);
 
             DownloadManager dm = loader.downloadManagerWeakReference.get();
-            // Continuing here never ends the loop, because a released manager keeps it spinning.
             if (dm == null)
-                continue;
+                break;
 
             Cursor cursor = dm.query(q);
             if (cursor == null)
@@ -64,6 +63,8 @@ class ProgressPoller implements Runnable{
                     loader.downloadStatusUpdateCallback.onStatusUpdate(new Integer[]{progress});
                     prevProgress = progress;
                 }
+            } else {
+                downloading = false;
             }
 
             cursor.close();
