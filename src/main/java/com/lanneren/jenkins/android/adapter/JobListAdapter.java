@@ -1,7 +1,6 @@
 package com.lanneren.jenkins.android.adapter;
 
 import android.content.Context;
-import android.preference.PreferenceManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -10,6 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.lanneren.jenkins.android.network.response.BaseJob;
+import com.lanneren.jenkins.android.widget.JobListViewFactory;
 import com.lanneren.jenkins.app.R;
 
 import java.util.List;
@@ -42,31 +42,12 @@ public class JobListAdapter extends RecyclerView.Adapter<JobListAdapter.JobViewH
         BaseJob job = jobs.get(position);
         holder.itemView.setTag(job);
         holder.name.setText(job.getName());
-        holder.icon.setImageResource(job.getIsFolder() ? R.drawable.ic_folder : getBall(job.getColor()));
+        holder.icon.setImageResource(job.getIsFolder() ? R.drawable.ic_folder : JobListViewFactory.getBallForColor(context, job.getColor()));
     }
 
     @Override
     public int getItemCount() {
         return jobs.size();
-    }
-
-    /**
-     * Maps a Jenkins job color (running ones end in "_anime") to its ball: blue (green with the
-     * green balls preference), red, yellow, else the grey ball (notbuilt, disabled, aborted).
-     */
-    int getBall(String color) {
-        if (color == null) {
-            return R.drawable.ic_disabled;
-        } else if (color.startsWith("blue")) {
-            boolean greenBalls = PreferenceManager.getDefaultSharedPreferences(context)
-                    .getBoolean(context.getString(R.string.pref_green_balls), false);
-            return greenBalls ? R.drawable.ic_green : R.drawable.ic_blue;
-        } else if (color.startsWith("red")) {
-            return R.drawable.ic_red;
-        } else if (color.startsWith("yellow")) {
-            return R.drawable.ic_yellow;
-        }
-        return R.drawable.ic_disabled;
     }
 
     /**

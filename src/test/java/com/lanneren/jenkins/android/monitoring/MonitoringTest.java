@@ -1,11 +1,11 @@
 package com.lanneren.jenkins.android.monitoring;
 
-import android.accounts.AccountManager;
 import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.content.SyncResult;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -69,10 +69,13 @@ public class MonitoringTest extends JenkinsTestSupport {
     private final JenkinsApp app = JenkinsApp.getInstance();
     private final ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
     private final NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+    private final String authority = app.getString(R.string.content_authority);
+    private final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
 
     @Test
     public void monitorSyncNotifyAndRemove() throws Exception {
         // The job list's click chooses the job; its details screen monitors it.
+        JobHolder.setJobUrl("");
         JobHolder.setJobName("app-build");
         ActivityController<JobDetailsActivity> details = Robolectric.buildActivity(JobDetailsActivity.class).setup();
         final JobDetailsActivity detailsActivity = details.get();
@@ -97,18 +100,19 @@ public class MonitoringTest extends JenkinsTestSupport {
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
         ((EditText) shadowOf(dialog).getView()).setText("30");
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Refresh every 30 minutes", interval.getText().toString());
         assertEquals(1, alarms.getScheduledAlarms().size());
         assertEquals(30 * 60 * 1000, alarms.peekNextScheduledAlarm().interval);
 
         // The job last saw build 2; the stand-in's last build, 3, ended UNSTABLE.
-        MonitoredJob job = storedJob();
-        job.setLastBuildNumber(2);
-        store(job);
+        MonitoredJob seen = storedJob();
+        seen.setLastBuildNumber(2);
+        store(seen);
         alarms.fireAlarm(alarms.peekNextScheduledAlarm());
         shadowOf(Looper.getMainLooper()).idle();
         android.accounts.Account syncAccount = syncAccount(account);
-        ShadowContentResolver.Status status = ShadowContentResolver.getStatus(syncAccount, app.getString(R.string.content_authority));
+        ShadowContentResolver.Status status = ShadowContentResolver.getStatus(syncAccount, authority);
         assertEquals(1, status.syncRequests);
         sync(syncAccount, status.syncExtras);
         waitFor(new Callable<Boolean>() {
@@ -137,6 +141,7 @@ public class MonitoringTest extends JenkinsTestSupport {
 
         shadowOf(jobScreen.get()).clickMenuItem(R.id.action_remove);
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         assertTrue(jobScreen.get().isFinishing());
         assertEquals(0, alarms.getScheduledAlarms().size());
         jobScreen.pause().stop().destroy();
@@ -146,8 +151,8 @@ public class MonitoringTest extends JenkinsTestSupport {
     }
 
     /**
-     * A sync notifies of a new build only when it has ended with a result the job watches; the
-     * build's number is kept when it has ended, and a running build's colour settles to its own.
+     * A sync asks the account it syncs, not the one in use, and notifies only of a new ended build
+     * of a watched result; it keeps an ended build's number and a running build's settled colour.
      */
     @Test
     public void notifiesOnlyOfNewEndedWatchedBuilds() throws Exception {
@@ -160,8 +165,9 @@ public class MonitoringTest extends JenkinsTestSupport {
             AccountStore.setCurrentAccount(serverAccount);
             MonitoredJob watched = new MonitoredJob("app-build", "yellow", "/job/app-build", 3);
             watched.setTriggerNotificationOnFailure(false);
-            MonitoringActivity.addMonitoredJob(app, PreferenceManager.getDefaultSharedPreferences(app), serverAccount, watched, 15);
+            MonitoringActivity.addMonitoredJob(app, prefs, serverAccount, watched, 15);
             android.accounts.Account syncAccount = syncAccount(serverAccount);
+            AccountStore.setCurrentAccount(saveAccount("localhost:1", PASSWORD));
 
             write(job, "{\"color\": \"red\", \"lastBuild\": {\"number\": 4, \"result\": \"FAILURE\"}}");
             syncAndWait(syncAccount, "red");
@@ -188,36 +194,25 @@ public class MonitoringTest extends JenkinsTestSupport {
      */
     @Test
     public void alarmWaitsForWifiWhenAsked() throws Exception {
-        MonitoringActivity.addMonitoredJob(app, PreferenceManager.getDefaultSharedPreferences(app), account,
-                new MonitoredJob("app-build", "yellow", "/job/app-build", 3), 15);
-        PreferenceManager.getDefaultSharedPreferences(app).edit()
-                .putBoolean(app.getString(R.string.pref_sync_only_on_wlan), true).commit();
-        ShadowAlarmManager.ScheduledAlarm alarm = alarms.peekNextScheduledAlarm();
+        MonitoringActivity.addMonitoredJob(app, prefs, account, new MonitoredJob("app-build", "yellow", "/job/app-build", 3), 15);
+        prefs.edit().putBoolean(app.getString(R.string.pref_sync_only_on_wlan), true).commit();
         android.accounts.Account syncAccount = syncAccount(account);
         for (boolean wifi : new boolean[] {false, true}) {
             shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setNetworkInfo(
-                    ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(null, ConnectivityManager.TYPE_WIFI,
-                            0, true, wifi ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED));
-            alarms.fireAlarm(alarm);
+                    ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(wifi ? NetworkInfo.DetailedState.CONNECTED
+                            : NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, wifi));
+            alarms.fireAlarm(alarms.peekNextScheduledAlarm());
             shadowOf(Looper.getMainLooper()).idle();
-            assertEquals(wifi ? 1 : 0, ShadowContentResolver.getStatus(syncAccount,
-                    app.getString(R.string.content_authority)).syncRequests);
+            assertEquals(wifi ? 1 : 0, ShadowContentResolver.getStatus(syncAccount, authority, true).syncRequests);
         }
     }
 
-    /** The system account monitoring made for the Jenkins account. */
     private android.accounts.Account syncAccount(Account jenkinsAccount) {
-        String name = new Gson().toJson(jenkinsAccount);
-        for (android.accounts.Account candidate : AccountManager.get(app).getAccountsByType(app.getString(R.string.account_type))) {
-            if (candidate.name.equals(name)) {
-                return candidate;
-            }
-        }
-        throw new AssertionError("no sync account");
+        return MonitoringActivity.findAccount(app, new Gson().toJson(jenkinsAccount));
     }
 
     private void sync(android.accounts.Account syncAccount, Bundle extras) {
-        new SyncAdapter(app, true).onPerformSync(syncAccount, extras, app.getString(R.string.content_authority), null, new SyncResult());
+        new SyncAdapter(app, true).onPerformSync(syncAccount, extras, authority, null, new SyncResult());
     }
 
     /** Syncs, and waits until the sync has stored the job with the colour the server gives. */
@@ -234,18 +229,14 @@ public class MonitoringTest extends JenkinsTestSupport {
         });
     }
 
-    private String jobsKey() {
-        return app.getString(R.string.pref_monitored_jobs) + AccountStore.getCurrentAccount().getBaseUrl();
-    }
-
     private MonitoredJob storedJob() {
-        return MonitoringActivity.readJobs(jobsKey()).getMonitoredJobs().get(0);
+        return MonitoringActivity.readJobs(app.getString(R.string.pref_monitored_jobs) + account.getBaseUrl()).getMonitoredJobs().get(0);
     }
 
     private void store(MonitoredJob job) {
         MonitoredJobs jobs = new MonitoredJobs();
         jobs.getMonitoredJobs().add(job);
-        MonitoringActivity.saveJobs(jobsKey(), jobs);
+        MonitoringActivity.saveJobs(app.getString(R.string.pref_monitored_jobs) + account.getBaseUrl(), jobs);
     }
 
     private static void write(File file, String json) throws Exception {

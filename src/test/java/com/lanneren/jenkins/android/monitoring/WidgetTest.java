@@ -1,23 +1,27 @@
 package com.lanneren.jenkins.android.monitoring;
 
-import android.app.Activity;
 import android.appwidget.AppWidgetManager;
-import android.content.ContentResolver;
-import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
 import android.widget.Button;
+import android.widget.FrameLayout;
+import android.widget.ListView;
 import android.widget.RemoteViews;
 import android.widget.RemoteViewsService;
+import android.widget.Spinner;
 import android.widget.TextView;
-import android.widget.FrameLayout;
 
 import com.lanneren.jenkins.android.JenkinsApp;
 import com.lanneren.jenkins.android.JenkinsTestSupport;
 import com.lanneren.jenkins.android.activity.MonitoringActivity;
+import com.lanneren.jenkins.android.activity.QuickStartActivity;
 import com.lanneren.jenkins.android.activity.WidgetConfigurationActivity;
 import com.lanneren.jenkins.android.network.monitoring.MonitoredJob;
+import com.lanneren.jenkins.android.storage.AccountStore;
 import com.lanneren.jenkins.android.widget.MonitoringWidgetProvider;
 import com.lanneren.jenkins.android.widget.WidgetService;
 import com.lanneren.jenkins.app.R;
@@ -27,84 +31,98 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowContentResolver;
 
 import java.util.concurrent.Callable;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Widget.
+ * The home-screen widget: its configuration, its update, and its sync, title and row clicks, for
+ * a widget bound to an account other than the one in use.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WidgetTest extends JenkinsTestSupport {
 
+    private final JenkinsApp app = JenkinsApp.getInstance();
+
     @Test
-    public void explore() throws Exception {
-        final JenkinsApp app = JenkinsApp.getInstance();
+    public void configureUpdateAndClick() throws Exception {
+        AppWidgetManager widgets = AppWidgetManager.getInstance(app);
+        int id = shadowOf(widgets).createWidget(MonitoringWidgetProvider.class, R.layout.monitoring_widget);
+        Intent configure = new Intent().putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id);
+
+        AccountStore.deleteAccount(account.getBaseUrl());
+        ActivityController<WidgetConfigurationActivity> empty = Robolectric.buildActivity(WidgetConfigurationActivity.class, configure).setup();
+        Button close = (Button) empty.get().findViewById(R.id.btn_save);
+        assertEquals("Close", close.getText().toString());
+        close.performClick();
+        assertTrue(empty.get().isFinishing());
+        empty.pause().stop().destroy();
+
+        AccountStore.saveAccount(account);
+        AccountStore.setCurrentAccount(account);
         MonitoringActivity.addMonitoredJob(app, PreferenceManager.getDefaultSharedPreferences(app), account,
                 new MonitoredJob("app-build", "yellow", "/job/app-build", 3), 15);
-        final AppWidgetManager awm = AppWidgetManager.getInstance(app);
-        final int id = shadowOf(awm).createWidget(MonitoringWidgetProvider.class, R.layout.monitoring_widget);
-        Intent configure = new Intent().putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id);
-        ActivityController<WidgetConfigurationActivity> c = Robolectric.buildActivity(WidgetConfigurationActivity.class, configure).setup();
-        Button save = (Button) c.get().findViewById(R.id.btn_save);
-        System.out.println("BUTTON " + save.getText());
-        save.performClick();
-        System.out.println("RESULT " + shadowOf(c.get()).getResultCode() + " finishing " + c.get().isFinishing());
-        c.pause().stop().destroy();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        View widget = shadowOf(awm).getViewFor(id);
-        System.out.println("TITLE " + ((TextView) widget.findViewById(R.id.tv_account_name)).getText());
+        AccountStore.setCurrentAccount(saveAccount("localhost:1", PASSWORD));
 
-        Intent serviceIntent = new Intent(app, WidgetService.class).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id);
-        RemoteViewsService.RemoteViewsFactory factory = Robolectric.buildService(WidgetService.class, serviceIntent).create().get().onGetViewFactory(serviceIntent);
+        ActivityController<WidgetConfigurationActivity> config = Robolectric.buildActivity(WidgetConfigurationActivity.class, configure).setup();
+        Spinner spinner = (Spinner) config.get().findViewById(R.id.spinner);
+        assertEquals(2, spinner.getCount());
+        spinner.setSelection(AccountStore.getAccounts().indexOf(account));
+        config.get().findViewById(R.id.btn_save).performClick();
+        assertEquals(-1, shadowOf(config.get()).getResultCode());
+        config.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idle();
+        View widget = shadowOf(widgets).getViewFor(id);
+        assertEquals(account.getBaseUrl(), ((TextView) widget.findViewById(R.id.tv_account_name)).getText().toString());
+
+        Intent rows = new Intent(app, WidgetService.class).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id);
+        RemoteViewsService.RemoteViewsFactory factory = Robolectric.buildService(WidgetService.class, rows).create().get().onGetViewFactory(rows);
         factory.onCreate();
-        RemoteViews row = factory.getViewAt(0);
-        View rowView = row.apply(app, new FrameLayout(app));
-        System.out.println("ROWS " + factory.getCount() + " " + ((TextView) rowView.findViewById(R.id.tv_job_name)).getText());
+        assertEquals(1, factory.getCount());
+        final RemoteViews row = factory.getViewAt(0);
+        assertEquals("app-build", ((TextView) row.apply(app, new FrameLayout(app)).findViewById(R.id.tv_job_name)).getText().toString());
 
         widget.findViewById(R.id.tv_account_name).performClick();
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return shadowOf(app).peekNextStartedActivity() != null;
-            }
-        });
-        Intent next = shadowOf(app).getNextStartedActivity();
-        System.out.println("TITLECLICK " + next + " " + next.getExtras());
+        Intent opened = nextStarted();
+        assertEquals(account.getBaseUrl(), opened.getStringExtra("acc_name_extra"));
+        assertEquals(125, opened.getIntExtra("cont_activity_extra", 0));
 
-        widget = shadowOf(awm).getViewFor(id);
-        android.widget.ListView list = (android.widget.ListView) widget.findViewById(R.id.lv_job_list);
-        System.out.println("LISTCOUNT " + list.getCount() + " " + list.getOnItemClickListener());
+        // The launcher shows the factory's row in the widget's list and sends its click.
+        ListView list = (ListView) shadowOf(widgets).getViewFor(id).findViewById(R.id.lv_job_list);
         row.addFlags(RemoteViews.FLAG_WIDGET_IS_COLLECTION_CHILD);
-        final RemoteViews item = row;
-        list.setAdapter(new android.widget.BaseAdapter() {
-            public int getCount() { return 1; }
-            public Object getItem(int position) { return null; }
-            public long getItemId(int position) { return position; }
-            public View getView(int position, View convertView, android.view.ViewGroup parent) { return item.apply(app, parent); }
+        list.setAdapter(new ArrayAdapter<String>(app, 0, new String[] {"app-build"}) {
+            @Override
+            public View getView(int position, View convertView, ViewGroup parent) {
+                return row.apply(app, parent);
+            }
         });
-        list.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 400, 400);
-        System.out.println("CHILD " + list.getChildCount() + " tag=" + list.getTag() + " rowtag=" + list.getChildAt(0).getTag(16909022));
         list.performItemClick(list.getChildAt(0), 0, 0);
-        for (Intent b : shadowOf(app).getBroadcastIntents()) System.out.println("BCAST " + b + " " + b.getExtras());
-        System.out.println("PENDING " + MonitoringWidgetProvider.pendingWidgetIds);
+        opened = nextStarted();
+        assertEquals(account.getBaseUrl(), opened.getStringExtra("acc_name_extra"));
+        assertEquals("/job/app-build", opened.getStringExtra("job_url_extra"));
+        assertEquals(124, opened.getIntExtra("cont_activity_extra", 0));
+
+        shadowOf(widgets).getViewFor(id).findViewById(R.id.iv_refresh).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, ShadowContentResolver.getStatus(MonitoringWidgetProvider.findAccount(app, account.getBaseUrl()),
+                app.getString(R.string.content_authority)).syncRequests);
+    }
+
+    /** Waits for the widget to start the quick start, and returns its intent. */
+    private Intent nextStarted() throws Exception {
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return shadowOf(app).peekNextStartedActivity() != null;
             }
         });
-        next = shadowOf(app).getNextStartedActivity();
-        System.out.println("ITEMCLICK " + next + " " + next.getExtras());
-
-        widget = shadowOf(awm).getViewFor(id);
-        widget.findViewById(R.id.iv_refresh).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        android.accounts.Account acc = MonitoringWidgetProvider.findAccount(app, account.getBaseUrl());
-        System.out.println("SYNC " + ShadowContentResolver.getStatus(acc, app.getString(R.string.content_authority)).syncRequests);
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        assertEquals(QuickStartActivity.class.getName(), intent.getComponent().getClassName());
+        return intent;
     }
 }
