@@ -39,10 +39,6 @@ public class JenkinsStub {
     private final List<RecordedRequest> received = new ArrayList<>();
     private final AtomicInteger nextQueueId = new AtomicInteger(1);
 
-    public JenkinsStub(String user, String password) {
-        this(new File("stubs/data"), user, password);
-    }
-
     public JenkinsStub(File dataDir, String user, String password) {
         this.dataDir = dataDir;
         this.credentials = Credentials.basic(user, password);

@@ -16,12 +16,10 @@ import java.io.IOException;
 class StoragePermissionClickListener implements Runnable {
 
     final BuildConsoleOutputFragmentPresenter presenter;
-    final BuildResponse buildResponse;
     final Callback callback;
 
     StoragePermissionClickListener(BuildConsoleOutputFragmentPresenter presenter, BuildResponse buildResponse, Callback callback) {
         this.presenter = presenter;
-        this.buildResponse = buildResponse;
         this.callback = callback;
     }
 

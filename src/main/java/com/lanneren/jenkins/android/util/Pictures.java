@@ -1,13 +1,10 @@
 package com.lanneren.jenkins.android.util;
 
 /**
- * The sizes in which Jenkins serves its status pictures, by the name of their folder under
+ * The size in which the app loads Jenkins's status pictures, by the name of its folder under
  * /images.
  */
 public enum Pictures {
-    SMALL("16x16"),
-    MEDIUM("24x24"),
-    LARGE("32x32"),
     HUGE("48x48");
 
     private final String size;

@@ -53,6 +53,13 @@ class LoginSubscriber extends Subscriber<JobListResponse> {
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.putExtra("acc_name_extra", accountUrl);
         intent.putExtra("cont_activity_extra", 125);
-        context.startActivity(intent);
+        context.startActivity(quickStartIntent(intent));
+    }
+
+    /**
+     * The quick start to open; the title click's opens the account's job list as it is.
+     */
+    Intent quickStartIntent(Intent intent) {
+        return intent;
     }
 }

@@ -166,7 +166,9 @@ public class ArtifactsTest extends JenkinsTestSupport {
     }
 
     static ArtifactsFragment page(JobDetailsActivity activity) {
-        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+        // The support library gives null until a fragment was added.
+        List<Fragment> fragments = activity.getSupportFragmentManager().getFragments();
+        for (Fragment fragment : fragments != null ? fragments : new ArrayList<Fragment>()) {
             if (fragment instanceof ArtifactsFragment) {
                 return (ArtifactsFragment) fragment;
             }

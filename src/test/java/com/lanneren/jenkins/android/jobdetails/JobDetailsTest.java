@@ -34,6 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -166,7 +167,9 @@ public class JobDetailsTest extends JenkinsTestSupport {
     }
 
     private static Fragment page(JobDetailsActivity activity, Class<?> type) {
-        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+        // The support library gives null until a fragment was added.
+        List<Fragment> fragments = activity.getSupportFragmentManager().getFragments();
+        for (Fragment fragment : fragments != null ? fragments : new ArrayList<Fragment>()) {
             if (type.isInstance(fragment) && fragment.getView() != null) {
                 return fragment;
             }

@@ -35,10 +35,6 @@ public class BaseJob {
         return url;
     }
 
-    public void setUrl(String url) {
-        this.url = url;
-    }
-
     public String getColor() {
         return color;
     }

@@ -33,14 +33,9 @@ public class BuildQueue {
      */
     public static class Task {
         private String name;
-        private String url;
 
         public String getName() {
             return name;
-        }
-
-        public String getUrl() {
-            return url;
         }
     }
 }

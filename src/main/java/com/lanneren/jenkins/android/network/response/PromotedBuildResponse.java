@@ -7,25 +7,15 @@ package com.lanneren.jenkins.android.network.response;
 public class PromotedBuildResponse {
 
     private int number;
-    private String url;
     private String result;
-    private long timestamp;
     private Target target;
 
     public int getNumber() {
         return number;
     }
 
-    public String getUrl() {
-        return url;
-    }
-
     public String getResult() {
         return result;
-    }
-
-    public long getTimestamp() {
-        return timestamp;
     }
 
     public Target getTarget() {
@@ -37,14 +27,9 @@ public class PromotedBuildResponse {
      */
     public static class Target {
         private long number;
-        private String url;
 
         public long getNumber() {
             return number;
-        }
-
-        public String getUrl() {
-            return url;
         }
     }
 }

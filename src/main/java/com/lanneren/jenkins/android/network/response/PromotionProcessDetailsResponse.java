@@ -10,16 +10,11 @@ import java.util.ArrayList;
 public class PromotionProcessDetailsResponse {
 
     private String name;
-    private String url;
     private JobDetailsResponse.Build[] builds;
     private ArrayList<PromotedBuildResponse> detailedBuilds = new ArrayList<>();
 
     public String getName() {
         return name;
-    }
-
-    public String getUrl() {
-        return url;
     }
 
     public JobDetailsResponse.Build[] getBuilds() {

@@ -2,7 +2,7 @@ package com.lanneren.jenkins.android.network.response;
 
 /**
  * The small job data the sync and the quick start fetch: the job's name, its ball color and its
- * last build (number, url and result; the result is null while the build runs).
+ * last build (number and result; the result is null while the build runs).
  */
 public class SmallJobDataResponse {
 
@@ -28,15 +28,10 @@ public class SmallJobDataResponse {
     public static class Build {
 
         private int number;
-        private String url;
         private String result;
 
         public int getNumber() {
             return number;
-        }
-
-        public String getUrl() {
-            return url;
         }
 
         public String getResult() {
