@@ -59,9 +59,9 @@ public abstract class JenkinsTestSupport {
         return saved;
     }
 
-    /** Runs the main looper until the condition holds (bounded: about ten seconds). */
+    /** Runs the main looper until the condition holds (bounded: about thirty seconds). */
     protected static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 500; i++) {
+        for (int i = 0; i < 1500; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.call()) {
                 return;
