@@ -4,14 +4,13 @@ import android.util.Log;
 
 import com.lanneren.jenkins.android.network.model.ArtifactNode;
 
-import retrofit.client.Response;
 import rx.Subscriber;
 
 /**
- * Checks that one artifact can be fetched; an artifact whose request fails is dropped from the
+ * Checks with a HEAD request that one artifact can be fetched; an artifact whose request fails is dropped from the
  * list shown.
  */
-class ArtifactHeadListener extends Subscriber<Response> {
+class ArtifactHeadListener extends Subscriber<Void> {
 
     private static final String TAG = "ArtifactHeadListener";
 
@@ -35,6 +34,6 @@ class ArtifactHeadListener extends Subscriber<Response> {
     }
 
     @Override
-    public void onNext(Response response) {
+    public void onNext(Void nothing) {
     }
 }

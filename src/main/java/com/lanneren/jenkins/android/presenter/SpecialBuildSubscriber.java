@@ -8,7 +8,7 @@ import rx.Subscriber;
 
 /**
  * Receives the build whose artifacts the artifacts page shows: keeps its artifacts and their
- * extensions as the filter choices, then lists them.
+ * extensions as the filter choices, lists them, then checks that its APKs can be fetched.
  */
 class SpecialBuildSubscriber extends Subscriber<BuildResponse> {
 
@@ -34,5 +34,6 @@ class SpecialBuildSubscriber extends Subscriber<BuildResponse> {
         presenter.artifactNodes = build.getArtifacts();
         presenter.extensionChoices = presenter.extractExtensions(presenter.artifactNodes);
         presenter.showArtifacts();
+        presenter.checkArtifactHeads();
     }
 }

@@ -37,6 +37,7 @@ import retrofit.client.Response;
 import retrofit.converter.GsonConverter;
 import retrofit.http.Body;
 import retrofit.http.GET;
+import retrofit.http.HEAD;
 import retrofit.http.POST;
 import retrofit.http.Path;
 import retrofit.http.Query;
@@ -256,8 +257,8 @@ public class JenkinsService {
         Observable<SmallJobDataResponse> getSmallJobObservable(@Path(encode = false, value = "jobUrl") String jobUrl);
 
 
-        @GET("/{jobUrl}/{buildNumber}/artifact/{fileName}")
-        Observable<Response> getArifactsHttpHead(
+        @HEAD("/{jobUrl}/{buildNumber}/artifact/{fileName}")
+        Observable<Void> getArifactsHttpHead(
                 @Path(encode = false, value = "jobUrl") String versionCode,
                 @Path(encode = false, value = "buildNumber") int buildUrl,
                 @Path(encode = false, value = "fileName") String fileName);
