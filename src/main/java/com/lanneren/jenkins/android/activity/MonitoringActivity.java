@@ -327,10 +327,10 @@ public class MonitoringActivity extends SlidingActivity
 		String strSyncInterval = preferences.getString(ServerSettings.getInstance().getAccountPrefix()
 			+ context.getString(R.string.pref_sync_interval), "-1");
 		long syncInterval = Long.parseLong(strSyncInterval);
-		// An alarm is only scheduled when no interval has been stored yet, so adding later jobs
-		// keeps the interval the user chose.
-		if (syncInterval == -1)
-			scheduleSync(context, preferences, acc, interval);
+		// An alarm is scheduled when no interval has been stored yet, or when this is the only job
+		// (removing the last one cancelled the alarm), with the interval the user chose if any.
+		if (syncInterval == -1 || storedJobs.getMonitoredJobs().size() == 1)
+			scheduleSync(context, preferences, acc, syncInterval == -1 ? interval : syncInterval);
 		SyncAdapter.refreshWidget(context, account.getBaseUrl(), null);
 	}
 

@@ -2,6 +2,7 @@ package com.lanneren.jenkins.android.activity;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
@@ -107,7 +108,7 @@ public class ParameterSettingsActivity extends Activity {
 
     /**
      * Result format is "&name=value" per entry, e.g. two entries give "&A=1&B=null"; names and
-     * values are appended without URL encoding.
+     * values are each URL-encoded (UTF-8).
      */
     final void finishWithParameters() {
         ArrayList<ParameterEntry> parameterEntries = new ArrayList<>();
@@ -118,11 +119,11 @@ public class ParameterSettingsActivity extends Activity {
         StringBuilder builder = new StringBuilder();
 
         for (int i = 0; i < parameterEntries.size(); i++) {
-            builder.append("&").append(parameterEntries.get(i).getName()).append("=");
+            builder.append("&").append(Uri.encode(parameterEntries.get(i).getName())).append("=");
 
             // An empty value is sent as the literal text "null" rather than an empty string.
             String value = (parameterEntries.get(i).getValue().equals("")) ? "null" : parameterEntries.get(i).getValue();
-            builder.append(value);
+            builder.append(Uri.encode(value));
         }
 
         Intent returnIntent = new Intent();

@@ -323,7 +323,7 @@ public class ArtifactsFragmentPresenter {
             DownloadUtils.handleProceedExistingFile(fragment.getActivity(), file, jobDetails.getDisplayName(), requestCode);
         } else {
             if (NetworkUtils.isOnline(fragment.getActivity())) {
-                String url = serverSettings.getServerUrl() + "/job/" + jobDetails.getName() + "/" + actionRequest + "/artifact/" +
+                String url = serverSettings.getServerUrl() + "/" + JobHolder.getJobPath() + "/" + actionRequest + "/artifact/" +
                         artifact.getRelativePath();
                 downloadDialog = new ProgressDialog(fragment.getActivity());
 

@@ -449,7 +449,7 @@ public class JobListActivityPresenter implements JobListListener {
             if (!selectedArtifact.getFilename().endsWith(".apk")) {
                 postAction++;
             }
-            String targetURL = serverConfig.getServerUrl() + "/job/" + jobDetails.getName() + "/" + buildNumber +
+            String targetURL = serverConfig.getServerUrl() + toJobPath(jobDetails.getUrl()) + buildNumber +
                     "/artifact/" + selectedArtifact.getRelativePath();
             Log.d("Url", targetURL);
             progressDialog = new ProgressDialog(activity);

@@ -43,13 +43,27 @@ public class JobOverviewFragmentPresenter {
     HashMap<Integer, BuildResponse> buildResponses = new HashMap<Integer, BuildResponse>();
     int buildFetchCount = 0;
     List<Integer> buildNumbers = new ArrayList<Integer>();
+    /**
+     * Number of the last build shown; zero when the job has none.
+     */
+    private int latestBuildNumber;
 
     public JobOverviewFragmentPresenter(JobOverviewFragment fragment) {
         this.fragment = fragment;
     }
 
+    /**
+     * The job's details were loaded again: when its last build changed, they are shown anew.
+     */
     @org.greenrobot.eventbus.Subscribe
     public void onEvent(JobDetailsEvent event) {
+        if (lastBuildNumber(JobDetailsHolder.jobDetails) != latestBuildNumber) {
+            showJobDetails(JobDetailsHolder.jobDetails);
+        }
+    }
+
+    private static int lastBuildNumber(JobDetailsResponse jobDetails) {
+        return jobDetails.getLastBuild() != null ? jobDetails.getLastBuild().getNumber() : 0;
     }
 
     public void register() {
@@ -65,6 +79,9 @@ public class JobOverviewFragmentPresenter {
      * number.
      */
     public void showJobDetails(JobDetailsResponse jobDetails) {
+        latestBuildNumber = lastBuildNumber(jobDetails);
+        buildNumbers.clear();
+        buildFetchCount = 0;
         progressDialog = new ProgressDialog(fragment.getContext());
         progressDialog.setMessage(fragment.getString(R.string.creating_fragments));
         progressDialog.setCancelable(false);

@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
-import android.support.v7.widget.RecyclerView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -17,6 +16,7 @@ import com.lanneren.jenkins.android.JenkinsTestSupport;
 import com.lanneren.jenkins.android.activity.JobDetailsActivity;
 import com.lanneren.jenkins.android.activity.JobListActivity;
 import com.lanneren.jenkins.android.fragment.ArtifactsFragment;
+import com.lanneren.jenkins.android.joblist.JobListTest;
 import com.lanneren.jenkins.android.network.model.Account;
 import com.lanneren.jenkins.android.network.utils.DownloadUtils;
 import com.lanneren.jenkins.android.storage.AccountStore;
@@ -116,44 +116,62 @@ public class ArtifactsTest extends JenkinsTestSupport {
 
     @Test
     public void instantDownloadOffersApksOfLastSuccessfulBuild() throws Exception {
+        ActivityController<JobListActivity> controller = instantDownload(null, "app-build");
+        assertEquals("[app-release.apk]", Arrays.toString(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getItems()));
+        assertNull(shadowOf(controller.get()).getNextStartedActivity());
+        controller.pause().stop().destroy();
+    }
+
+    /** A job in a folder downloads from its own path, from its artifacts page and by instant download. */
+    @Test
+    public void folderJobDownloadsFromItsPath() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ActivityController<JobDetailsActivity> details = openArtifacts("job/tools", "lint");
+        DownloadManager manager = (DownloadManager) details.get().getSystemService(Context.DOWNLOAD_SERVICE);
+        chooseAction(page(details.get()), "checks.jar", 0);
+        details.pause().stop().destroy();
+        ActivityController<JobListActivity> list = instantDownload("tools", "lint");
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        list.pause().stop().destroy();
+        String build = "http://" + jenkins.getHostAndPort() + "/job/tools/job/lint/2/artifact/build/";
+        assertEquals(build + "checks.jar", shadowOf(shadowOf(manager).getRequest(0)).getUri().toString());
+        assertEquals(build + "lint-viewer.apk", shadowOf(shadowOf(manager).getRequest(1)).getUri().toString());
+    }
+
+    /**
+     * Opens the job list and the folder, if any, clicks instant download and the job, and waits
+     * for the artifact chooser.
+     */
+    private static ActivityController<JobListActivity> instantDownload(String folder, String job) throws Exception {
         ActivityController<JobListActivity> controller = Robolectric.buildActivity(JobListActivity.class).setup();
-        final JobListActivity activity = controller.get();
-        final List<RecyclerView> lists = new ArrayList<RecyclerView>();
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
-                    if (fragment.getView() != null && fragment.getArguments().getInt("view_index") == 0) {
-                        RecyclerView list = (RecyclerView) fragment.getView().findViewById(R.id.lv_list);
-                        lists.add(list);
-                        return list.getChildCount() > 0;
-                    }
-                }
-                return false;
-            }
-        });
-        shadowOf(activity).clickMenuItem(R.id.action_instant_download);
-        RecyclerView list = lists.get(lists.size() - 1);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (((TextView) list.getChildAt(i).findViewById(R.id.tv_job_name)).getText().toString().equals("app-build")) {
-                list.getChildAt(i).performClick();
-            }
+        JobListActivity activity = controller.get();
+        JobListTest.waitForFirstRow(activity, "app-build");
+        if (folder != null) {
+            JobListTest.click(activity, folder);
+            JobListTest.waitForFirstRow(activity, job);
         }
+        shadowOf(activity).clickMenuItem(R.id.action_instant_download);
+        JobListTest.click(activity, job);
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return "Choose an artifact".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle()));
             }
         });
-        assertEquals("[app-release.apk]", Arrays.toString(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getItems()));
-        assertNull(shadowOf(activity).getNextStartedActivity());
-        controller.pause().stop().destroy();
+        return controller;
     }
 
-    /** Opens app-build's details and waits until its artifacts page lists files. */
     static ActivityController<JobDetailsActivity> openArtifacts() throws Exception {
-        JobHolder.setJobUrl("");
-        JobHolder.setJobName("app-build");
+        return openArtifacts("", "app-build");
+    }
+
+    /** Opens the job's details and waits until its artifacts page lists files. */
+    static ActivityController<JobDetailsActivity> openArtifacts(String folder, String job) throws Exception {
+        JobHolder.setJobUrl(folder);
+        JobHolder.setJobName(job);
         final ActivityController<JobDetailsActivity> controller = Robolectric.buildActivity(JobDetailsActivity.class).setup();
         waitFor(new Callable<Boolean>() {
             @Override

@@ -26,7 +26,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The build screen as the job overview's build click starts it, against the stand-in's app-build #3.
+ * The build screen as the job overview's build click starts it, against the stand-in's app-build #3;
+ * then a test case of a job in a folder.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BuildDetailsTest extends JenkinsTestSupport {
@@ -74,6 +75,28 @@ public class BuildDetailsTest extends JenkinsTestSupport {
 
             assertEquals(2, promotions.getCount());
             assertEquals("deploy-staging", ((java.util.Map<?, ?>) promotions.getItemAtPosition(0)).get("name"));
+        } finally {
+            controller.pause().stop().destroy();
+        }
+    }
+
+    /** A test case of a job in a folder opens its page under the job's whole path. */
+    @Test
+    public void folderJobCaseOpensItsReport() throws Exception {
+        JobHolder.setJobName("lint");
+        JobHolder.setJobUrl("job/tools");
+        ActivityController<BuildDetailsActivity> controller = Robolectric.buildActivity(BuildDetailsActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), BuildDetailsActivity.class).putExtra("build_number", 2)).setup();
+        try {
+            final ListView testList = (ListView) page(controller.get(), 2).getView().findViewById(R.id.lv_tests);
+            waitFor(new Callable<Boolean>() {
+                public Boolean call() {
+                    return testList.getCount() > 0;
+                }
+            });
+            shadowOf(testList).performItemClick(1);
+            assertEquals("http://" + jenkins.getHostAndPort() + "/job/tools/job/lint/2/testReport/lint/RulesTest/noUnusedImports/",
+                    shadowOf(controller.get()).getNextStartedActivity().getDataString());
         } finally {
             controller.pause().stop().destroy();
         }

@@ -20,7 +20,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.net.URLDecoder;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
@@ -62,7 +65,7 @@ public class BuildWithParametersTest extends JenkinsTestSupport {
         TextView unsupported = (TextView) form.findViewById(R.id.tv_unsupported_params);
         assertTrue(unsupported.isShown() && unsupported.getText().toString().endsWith("\n - CredentialsParameterDefinition"));
 
-        ((EditText) field(rows, 0, 2)).setText("feature/x");
+        ((EditText) field(rows, 0, 2)).setText("Fixes #12 & the C++ 100%");
         ((CheckBox) field(rows, 1, 2)).setChecked(false);
         ((Spinner) field(rows, 2, 2)).setSelection(1);
         form.findViewById(R.id.btn_trigger_build).performClick();
@@ -77,8 +80,11 @@ public class BuildWithParametersTest extends JenkinsTestSupport {
         controller.pause().stop().destroy();
         String[] path = jenkins.received().get(0).getPath().split("\\?");
         assertEquals("/job/param-job/buildWithParameters", path[0]);
-        assertTrue(Arrays.asList(path[1].split("&")).containsAll(
-                Arrays.asList("BRANCH=feature/x", "CLEAN=false", "FLAVOR=release", "TOKEN=null")));
+        List<String> received = new ArrayList<String>();
+        for (String pair : path[1].split("&")) {
+            received.add(URLDecoder.decode(pair, "UTF-8"));
+        }
+        assertTrue(received.containsAll(Arrays.asList("BRANCH=Fixes #12 & the C++ 100%", "CLEAN=false", "FLAVOR=release", "TOKEN=null")));
     }
 
     private static View field(ViewGroup rows, int row, int child) {

@@ -23,17 +23,26 @@ import com.lanneren.jenkins.android.fragment.PromotionStatusFragment;
 import com.lanneren.jenkins.android.network.response.JobDetailsResponse;
 import com.lanneren.jenkins.android.presenter.JobDetailsHolder;
 import com.lanneren.jenkins.android.retrofit.JenkinsService;
+import com.lanneren.jenkins.android.storage.AccountStore;
 import com.lanneren.jenkins.android.util.JobHolder;
 import com.lanneren.jenkins.app.R;
+import com.lanneren.jenkins.stub.JenkinsStub;
 import com.squareup.okhttp.mockwebserver.RecordedRequest;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -44,11 +53,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * A job clicked in the job list opens its details against the stand-in: overview, builds,
- * promotions, and the menu's build now, stop, cancel and monitor; then the overview's rules (each
- * special build fetched once, the health bands).
+ * promotions, and the menu's build now, stop, cancel and monitor; then the overview's rules (a new
+ * last build shown after a reload, each special build fetched once, the health bands).
  */
 @RunWith(RobolectricTestRunner.class)
 public class JobDetailsTest extends JenkinsTestSupport {
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
 
     @Test
     public void jobDetails() throws Exception {
@@ -100,6 +112,48 @@ public class JobDetailsTest extends JenkinsTestSupport {
         assertEquals(1, monitored.getAdapter().getCount());
         assertEquals("app-build", text(monitored.getAdapter().getView(0, null, monitored), R.id.tv_job_name));
         monitoring.pause().stop().destroy();
+    }
+
+    /** After Build now, a new last build on the server shows in the overview. */
+    @Test
+    public void overviewShowsANewLastBuild() throws Exception {
+        Path data = Paths.get("stubs/data/job/app-build").toAbsolutePath();
+        File job = folder.newFolder("job", "app-build");
+        for (String name : data.toFile().list()) {
+            Files.createSymbolicLink(new File(job, name).toPath(), data.resolve(name));
+        }
+        jenkins.shutdown();
+        jenkins = new JenkinsStub(folder.getRoot(), USER, PASSWORD);
+        jenkins.start();
+        AccountStore.setCurrentAccount(saveAccount(jenkins.getHostAndPort(), PASSWORD));
+        JobHolder.setJobUrl("");
+        JobHolder.setJobName("app-build");
+        ActivityController<JobDetailsActivity> controller = Robolectric.buildActivity(JobDetailsActivity.class).setup();
+        final JobDetailsActivity activity = controller.get();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return page(activity, JobOverviewFragment.class) != null
+                        && ((JobOverviewFragment) page(activity, JobOverviewFragment.class)).buildListView.getAdapter() != null;
+            }
+        });
+
+        // The server runs build #4, whose details are those of #3.
+        Files.createSymbolicLink(new File(job, "4").toPath(), data.resolve("3"));
+        File details = new File(job, "api.json");
+        String json = new String(Files.readAllBytes(details.toPath()), StandardCharsets.UTF_8);
+        Files.delete(details.toPath());
+        Files.write(details.toPath(), json.replace("\"lastBuild\": {\"_class\": \"hudson.model.FreeStyleBuild\", \"number\": 3",
+                "\"lastBuild\": {\"_class\": \"hudson.model.FreeStyleBuild\", \"number\": 4").getBytes(StandardCharsets.UTF_8));
+        send(activity, R.id.action_build_now);
+        final JobOverviewFragment overview = (JobOverviewFragment) page(activity, JobOverviewFragment.class);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return rows(overview.buildListView.getAdapter()).startsWith("[Last build #4 UNSTABLE");
+            }
+        });
+        controller.pause().stop().destroy();
     }
 
     @Test

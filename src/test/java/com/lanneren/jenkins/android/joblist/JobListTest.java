@@ -99,7 +99,7 @@ public class JobListTest extends JenkinsTestSupport {
     }
 
     /** Waits until the first tab shows rows, the first one named so (any name for null). */
-    static void waitForFirstRow(final JobListActivity activity, final String name) throws Exception {
+    public static void waitForFirstRow(final JobListActivity activity, final String name) throws Exception {
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -130,7 +130,7 @@ public class JobListTest extends JenkinsTestSupport {
         return names;
     }
 
-    private static void click(JobListActivity activity, String name) {
+    public static void click(JobListActivity activity, String name) {
         RecyclerView list = (RecyclerView) page(activity, 0).findViewById(R.id.lv_list);
         int position = rows(activity, 0).indexOf(name);
         assertTrue(name, position >= 0);

@@ -48,6 +48,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.TreeSet;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
@@ -148,6 +149,10 @@ public class MonitoringTest extends JenkinsTestSupport {
         monitoring.pause().resume();
         assertEquals(0, list.getCount());
         monitoring.pause().stop().destroy();
+
+        // Watching a job again arms the alarm again, at the interval chosen.
+        MonitoringActivity.addMonitoredJob(app, prefs, account, seen, 15);
+        assertEquals(30 * 60 * 1000, alarms.peekNextScheduledAlarm().interval);
     }
 
     /**
@@ -184,6 +189,24 @@ public class MonitoringTest extends JenkinsTestSupport {
             syncAndWait(syncAccount, "blue");
             assertEquals(1, shadowOf(notifications).size());
             assertEquals(5, storedJob().getLastBuildNumber());
+
+            // A notification of another account's job leaves the first one opening its own job.
+            Account other = saveAccount("localhost:" + jenkins.getPort(), PASSWORD);
+            AccountStore.setCurrentAccount(other);
+            MonitoringActivity.addMonitoredJob(app, prefs, other, new MonitoredJob("param-job", "blue", "/job/param-job", 0), 15);
+            sync(syncAccount(other), new Bundle());
+            waitFor(new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    return shadowOf(notifications).size() == 2;
+                }
+            });
+            TreeSet<String> opened = new TreeSet<String>();
+            for (android.app.Notification notification : shadowOf(notifications).getAllNotifications()) {
+                Intent open = shadowOf(notification.contentIntent).getSavedIntent();
+                opened.add(open.getStringExtra("acc_name_extra") + " " + open.getStringExtra("job_url_extra"));
+            }
+            assertEquals("[127.0.0.1 /job/app-build, localhost /job/param-job]", opened.toString());
         } finally {
             server.shutdown();
         }

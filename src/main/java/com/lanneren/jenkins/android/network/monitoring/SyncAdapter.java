@@ -237,11 +237,10 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
 
         stackBuilder.addNextIntent(resultIntent);
 
-        // Request code 0 with FLAG_UPDATE_CURRENT reuses one pending intent, so its extras are
-        // replaced by the latest notification's.
+        // The notification's id is the request code, so each notification keeps its own extras.
         final PendingIntent resultPendingIntent =
                 stackBuilder.getPendingIntent(
-                        0,
+                        messageId,
                         PendingIntent.FLAG_UPDATE_CURRENT
                 );
         mBuilder.setContentIntent(resultPendingIntent);

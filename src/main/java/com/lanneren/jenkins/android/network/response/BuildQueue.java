@@ -33,9 +33,14 @@ public class BuildQueue {
      */
     public static class Task {
         private String name;
+        private String url;
 
         public String getName() {
             return name;
+        }
+
+        public String getUrl() {
+            return url;
         }
     }
 }

@@ -8,8 +8,7 @@ public class UrlFixer {
     public static int lengthOfJobString = 5;
 
     public static String fixBuildUrl(String url, String server) {
-        String[] parts = url.split("/job/");
-        return server + "/job/" + parts[parts.length - 1];
+        return server + url.substring(url.indexOf("/job/"));
     }
 
     public static String fixJobUrl(String url, String server) {
