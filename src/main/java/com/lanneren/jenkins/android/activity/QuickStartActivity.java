@@ -60,10 +60,10 @@ public class QuickStartActivity extends BaseActivity {
                             // differs from the account base URL.
                             String[] split = jobUrl.split("/");
                             Log.e("baseURl", account.getBaseUrl());
-                            // replace removes every occurrence of the segment, not just the
-                            // trailing one.
+                            // Only the last occurrence of the segment, the job's own, is removed.
                             String jobPart = "/job/" + split[split.length - 1];
-                            String baseUrlNew = jobUrl.replace(jobPart, "");
+                            int jobStart = jobUrl.lastIndexOf(jobPart);
+                            String baseUrlNew = jobUrl.substring(0, jobStart) + jobUrl.substring(jobStart + jobPart.length());
                             if (!baseUrlNew.equals(account.getBaseUrl())) {
                                 JobHolder.setJobUrl(baseUrlNew);
                             }
@@ -100,6 +100,14 @@ public class QuickStartActivity extends BaseActivity {
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new QuickStartSubscriber(this));
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (subscription != null) {
+            subscription.unsubscribe();
+        }
     }
 
 }

@@ -18,7 +18,7 @@ import com.lanneren.jenkins.app.R;
  */
 public class PromotionStatusAdapter extends BaseExpandableListAdapter {
 
-    private final PromotionStatusResponse promotionStatus;
+    private PromotionStatusResponse promotionStatus;
     private final LayoutInflater inflater;
     private final Context context;
 
@@ -26,6 +26,13 @@ public class PromotionStatusAdapter extends BaseExpandableListAdapter {
         this.promotionStatus = promotionStatus;
         this.inflater = inflater;
         this.context = context;
+    }
+
+    /**
+     * Shows a newer status; the caller notifies the change.
+     */
+    public void setPromotionStatus(PromotionStatusResponse promotionStatus) {
+        this.promotionStatus = promotionStatus;
     }
 
     @Override

@@ -168,13 +168,13 @@ public class JobListFragment extends Fragment {
         List<BaseJob> jobs = JobListActivityPresenter.allJobs;
         viewJobNames = JobListActivityPresenter.viewJobs.get(viewIndex);
 
-        // Picks the empty-view text: jobs exist but none match, first load online, offline with
-        // nothing shown, refresh pending, or plainly empty.
+        // Picks the empty-view text: jobs exist but none match, first load online (no view's job
+        // names yet), offline with nothing shown, refresh pending, or plainly empty.
         if (jobs != null && jobs.size() != 0 && filteredJobs.size() == 0) {
             emptyText.setText(R.string.no_jobs_for_query);
             progressBar.setVisibility(View.GONE);
 
-        } else if (filteredJobs.size() == 0 && displayedJobs.size() == 0
+        } else if (filteredJobs.size() == 0 && displayedJobs.size() == 0 && viewJobNames == null
                 && NetworkUtils.isOnline(getActivity())) {
             emptyText.setText(getString(R.string.fetching_jobs));
             progressBar.setVisibility(View.VISIBLE);

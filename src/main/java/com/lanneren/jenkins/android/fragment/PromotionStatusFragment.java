@@ -73,9 +73,9 @@ public class PromotionStatusFragment extends Fragment {
 
     @Subscribe
     public void onEvent(PromotionStatusEvent promotionStatusEvent) {
-        // The new status goes only into this field; the adapter keeps the object it was built
-        // with, so this notify only redraws what it holds.
+        // The new status replaces the one the adapter shows.
         promotionStatus = promotionStatusEvent.getPromotionStatus();
+        adapter.setPromotionStatus(promotionStatus);
         adapter.notifyDataSetChanged();
     }
 

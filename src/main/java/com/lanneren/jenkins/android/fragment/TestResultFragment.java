@@ -85,7 +85,7 @@ public class TestResultFragment extends Fragment implements SwipeRefreshLayout.O
 
         swipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipe_container);
         swipeRefreshLayout.setOnRefreshListener(this);
-        swipeRefreshLayout.setColorSchemeColors(R.color.blue_bright,
+        swipeRefreshLayout.setColorSchemeResources(R.color.blue_bright,
                 R.color.green_light,
                 R.color.orange_light,
                 R.color.red_light);
@@ -134,7 +134,10 @@ public class TestResultFragment extends Fragment implements SwipeRefreshLayout.O
 
     private void fetchTestResults() {
         // The build number is sent as a string. Network work runs on a new thread and results are
-        // delivered on the main thread, which the view updates require.
+        // delivered on the main thread, which the view updates require. An earlier fetch still
+        // running is dropped.
+        if (subscription != null)
+            subscription.unsubscribe();
         subscription = JenkinsService.forDefaultAccount().getApi().getTestResults(JobHolder
                 .getJobName(), build.getNumber() + "")
                 .subscribeOn(Schedulers.newThread())

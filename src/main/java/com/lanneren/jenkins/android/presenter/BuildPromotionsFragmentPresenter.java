@@ -51,7 +51,9 @@ public class BuildPromotionsFragmentPresenter {
                 listView.expandGroup(i);
             }
         } else {
-            adapter.notifyDataSetChanged();
+            // A later event's list replaces the shown one, so the adapter is built anew.
+            adapter = null;
+            onEvent(event);
         }
     }
 

@@ -19,9 +19,9 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
+import rx.subscriptions.CompositeSubscription;
 
 /**
  * Presenter for the job overview fragment. It collects the distinct build numbers of the special
@@ -33,7 +33,7 @@ public class JobOverviewFragmentPresenter {
     JobOverviewFragment fragment;
 
     com.google.gson.Gson gson = new com.google.gson.Gson();
-    private Subscription subscription;
+    private final CompositeSubscription subscriptions = new CompositeSubscription();
     private org.greenrobot.eventbus.EventBus eventBus = org.greenrobot.eventbus.EventBus.getDefault();
 
     /**
@@ -70,8 +70,12 @@ public class JobOverviewFragmentPresenter {
         this.eventBus.register(this);
     }
 
+    /**
+     * Also drops the build fetches still running, as the fragment is going away.
+     */
     public void unregister() {
         this.eventBus.unregister(this);
+        subscriptions.unsubscribe();
     }
 
     /**
@@ -223,14 +227,14 @@ public class JobOverviewFragmentPresenter {
             progressDialog.dismiss();
             bindJobDetails(jobDetails);
         }
-        // Only the last subscription is kept in the field. The index i tells each subscriber which
-        // requested build it is handling.
+        // Every subscription is kept, so unregister() can drop them. The index i tells each
+        // subscriber which requested build it is handling.
         for (int i = 0; i < buildNumbers.size(); i++) {
-            subscription = JenkinsService.forDefaultAccount().getApi()
+            subscriptions.add(JenkinsService.forDefaultAccount().getApi()
                     .getSpecialBuildResponseObservable(JobHolder.getJobPath(), buildNumbers.get(i))
                     .subscribeOn(Schedulers.newThread())
                     .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe(new BuildFetchSubscriber(this, i, jobDetails));
+                    .subscribe(new BuildFetchSubscriber(this, i, jobDetails)));
         }
     }
 }

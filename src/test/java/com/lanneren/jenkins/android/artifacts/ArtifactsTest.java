@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.lanneren.jenkins.android.JenkinsTestSupport;
 import com.lanneren.jenkins.android.activity.JobDetailsActivity;
 import com.lanneren.jenkins.android.activity.JobListActivity;
+import com.lanneren.jenkins.android.crypto.PasswordCipher;
 import com.lanneren.jenkins.android.fragment.ArtifactsFragment;
 import com.lanneren.jenkins.android.joblist.JobListTest;
 import com.lanneren.jenkins.android.network.model.Account;
@@ -44,7 +45,9 @@ import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -111,6 +114,20 @@ public class ArtifactsTest extends JenkinsTestSupport {
         assertEquals(Intent.ACTION_SEND, ((Intent) shadowOf(activity).getNextStartedActivity()
                 .getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
         assertEquals(1, shadowOf(manager).getRequestCount());
+
+        // A refused download shows the server's answer and saves no file.
+        AccountStore.saveAccount(new Account(account.getBaseUrl(), account.getCustomPort(), Account.HTTP, USER,
+                PasswordCipher.encrypt("old", PasswordCipher.createKey(account.getBaseUrl(), USER)), true));
+        ShadowToast.reset();
+        chooseAction(page, "core.jar", 1);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ShadowToast.getTextOfLatestToast() != null || shadowOf(activity).peekNextStartedActivity() != null;
+            }
+        });
+        assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().startsWith("HTTP/1.1 401"));
+        assertFalse(DownloadUtils.getTargetFile("3_core.jar").exists());
         controller.pause().stop().destroy();
     }
 

@@ -7,11 +7,15 @@ import android.widget.ToggleButton;
 
 import com.lanneren.jenkins.android.JenkinsTestSupport;
 import com.lanneren.jenkins.android.activity.BuildDetailsActivity;
+import com.lanneren.jenkins.android.event.BuildEvent;
 import com.lanneren.jenkins.android.fragment.BuildConsoleOutputFragment;
 import com.lanneren.jenkins.android.fragment.BuildOverviewFragment;
+import com.lanneren.jenkins.android.network.response.BuildResponse;
+import com.lanneren.jenkins.android.retrofit.JenkinsService;
 import com.lanneren.jenkins.android.util.JobHolder;
 import com.lanneren.jenkins.app.R;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -75,6 +79,12 @@ public class BuildDetailsTest extends JenkinsTestSupport {
 
             assertEquals(2, promotions.getCount());
             assertEquals("deploy-staging", ((java.util.Map<?, ?>) promotions.getItemAtPosition(0)).get("name"));
+            // A later build event without promotions empties the list.
+            BuildResponse build = JenkinsService.forDefaultAccount().getApi()
+                    .getSpecialBuildResponseObservable(JobHolder.getJobPath(), 3).toBlocking().first();
+            build.getPromotionReferences().clear();
+            EventBus.getDefault().post(new BuildEvent(build, "http://" + jenkins.getHostAndPort() + "/job/app-build"));
+            assertEquals(0, promotions.getCount());
         } finally {
             controller.pause().stop().destroy();
         }

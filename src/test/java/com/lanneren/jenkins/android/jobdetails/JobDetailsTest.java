@@ -17,10 +17,12 @@ import com.lanneren.jenkins.android.JenkinsTestSupport;
 import com.lanneren.jenkins.android.activity.JobDetailsActivity;
 import com.lanneren.jenkins.android.activity.JobListActivity;
 import com.lanneren.jenkins.android.activity.MonitoringActivity;
+import com.lanneren.jenkins.android.event.PromotionStatusEvent;
 import com.lanneren.jenkins.android.fragment.BuildListFragment;
 import com.lanneren.jenkins.android.fragment.JobOverviewFragment;
 import com.lanneren.jenkins.android.fragment.PromotionStatusFragment;
 import com.lanneren.jenkins.android.network.response.JobDetailsResponse;
+import com.lanneren.jenkins.android.network.response.PromotionStatusResponse;
 import com.lanneren.jenkins.android.presenter.JobDetailsHolder;
 import com.lanneren.jenkins.android.retrofit.JenkinsService;
 import com.lanneren.jenkins.android.storage.AccountStore;
@@ -29,6 +31,7 @@ import com.lanneren.jenkins.app.R;
 import com.lanneren.jenkins.stub.JenkinsStub;
 import com.squareup.okhttp.mockwebserver.RecordedRequest;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -100,6 +103,9 @@ public class JobDetailsTest extends JenkinsTestSupport {
         ExpandableListAdapter processes = ((ExpandableListView) page(activity, PromotionStatusFragment.class).getView()).getExpandableListAdapter();
         assertEquals("deploy-staging", text(processes.getGroupView(0, true, null, null), android.R.id.text1));
         assertEquals("Build #3", text(processes.getChildView(0, 0, false, null, null), android.R.id.text1));
+        // A fresh status replaces the one shown.
+        EventBus.getDefault().post(new PromotionStatusEvent(new PromotionStatusResponse()));
+        assertEquals(0, processes.getGroupCount());
 
         assertEquals("POST /job/app-build/build", send(activity, R.id.action_build_now));
         assertEquals("POST /job/app-build/3/stop", send(activity, R.id.action_stop_build));

@@ -43,6 +43,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
@@ -128,6 +129,10 @@ public class MonitoringTest extends JenkinsTestSupport {
         assertEquals("/job/app-build", open.getStringExtra("job_url_extra"));
         assertEquals(123, open.getIntExtra("cont_activity_extra", 0));
         assertEquals(3, storedJob().getLastBuildNumber());
+        // The sync account's name holds the account with its password: it is not logged.
+        for (ShadowLog.LogItem log : ShadowLog.getLogs()) {
+            assertFalse(log.msg, log.msg.contains(syncAccount.name));
+        }
 
         notifications.cancelAll();
         syncAndWait(syncAccount, "yellow");

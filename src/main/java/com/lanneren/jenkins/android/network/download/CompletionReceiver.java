@@ -48,10 +48,10 @@ class CompletionReceiver extends BroadcastReceiver{
                 // Null is passed as the path. The file lies under the public Downloads directory
                 // under the requested filename.
                 loader.downloadReadyCallback.onDownloadReady(null);
-
-                activity.unregisterReceiver(this);
             }
         }
         c.close();
+        // The download has ended, whether it succeeded, failed or was removed.
+        activity.unregisterReceiver(this);
     }
 }

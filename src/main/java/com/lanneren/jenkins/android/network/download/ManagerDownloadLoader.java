@@ -71,7 +71,7 @@ public class ManagerDownloadLoader extends DownloadLoader {
         IntentFilter filter = new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE);
         CompletionReceiver receiver = new CompletionReceiver(this, activity);
         // Registered before enqueue, so an early completion broadcast is not missed. It is
-        // unregistered only on success.
+        // unregistered when this download's completion broadcast arrives.
         activity.registerReceiver(receiver, filter);
 
         Uri uri = Uri.parse(url);

@@ -64,7 +64,7 @@ public class ManualDownloadLoader extends DownloadLoader {
     }
 
     private void deleteIncompleteDownload() {
-        if (file.exists()) {
+        if (file != null && file.exists()) {
             file.delete();
         }
     }
@@ -130,6 +130,10 @@ public class ManualDownloadLoader extends DownloadLoader {
                 HttpEntity entity = response.getEntity();
                 System.out.println("----------------------------------------");
                 System.out.println(response.getStatusLine());
+                // An error page is not the artifact: its status line is the error shown.
+                if (response.getStatusLine().getStatusCode() >= 400) {
+                    return response.getStatusLine().toString();
+                }
                 if (entity != null) {
                     long length = entity.getContentLength();
                     System.out.println("Response content length: " + length);
@@ -156,7 +160,8 @@ public class ManualDownloadLoader extends DownloadLoader {
             } catch (Exception e) {
                 return e.toString();
             } finally {
-                httpClient.getConnectionManager().shutdown();
+                if (httpClient != null)
+                    httpClient.getConnectionManager().shutdown();
                 try {
                     if (output != null)
                         output.close();

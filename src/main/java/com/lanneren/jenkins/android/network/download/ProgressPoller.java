@@ -19,7 +19,7 @@ class ProgressPoller implements Runnable{
 	@Override
 	public void run() {
 		// Polls without any sleep. The loop ends on success or failure, or when the download or
-		// the manager is gone (a cancelled download is removed).
+		// the manager is gone (a cancelled download is removed), or the manager answers no cursor.
 		boolean downloading = true;
         int progress = 0;
         int prevProgress = progress;
@@ -34,14 +34,14 @@ class ProgressPoller implements Runnable{
 
             Cursor cursor = dm.query(q);
             if (cursor == null)
-                continue;
+                break;
 
             if (cursor.getCount() > 0) {
                 cursor.moveToFirst();
 
-                int bytes_downloaded = cursor.getInt(cursor
+                long bytes_downloaded = cursor.getLong(cursor
                         .getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));
-                int bytes_total = cursor.getInt(cursor
+                long bytes_total = cursor.getLong(cursor
                         .getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
                 int dl_status = cursor.getInt(cursor
                         .getColumnIndex(DownloadManager.COLUMN_STATUS));

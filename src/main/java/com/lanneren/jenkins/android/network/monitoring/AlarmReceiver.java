@@ -7,6 +7,7 @@ import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.util.Log;
@@ -54,16 +55,17 @@ public class AlarmReceiver extends BroadcastReceiver {
             // synced; an unknown name requests nothing.
             if (account.name.equals(accountName)) {
                 ContentResolver.requestSync(account, syncAuthority, syncData);
-                Log.d(TAG, "Sync requested for: " + accountName);
+                Log.d(TAG, "Sync requested");
             }
         }
     }
 
     /**
      * Only the Wi-Fi network is checked, so a connected mobile network still counts as unavailable
-     * here.
+     * here, as does a device without Wi-Fi.
      */
     private boolean isWifiConnectionAvailable(final Context context) {
-        return ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getNetworkInfo(ConnectivityManager.TYPE_WIFI).isConnected();
+        final NetworkInfo wifi = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+        return wifi != null && wifi.isConnected();
     }
 }

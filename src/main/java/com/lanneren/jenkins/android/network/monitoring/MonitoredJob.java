@@ -25,8 +25,8 @@ public class MonitoredJob extends BaseJob {
 
     public MonitoredJob(final String name, final String color, final String jobUrl, final int lastBuildNumber) {
         // lastColor keeps the settled color while a build is running, so the running color never
-        // reaches it.
-        lastColor = getLastColorForColor(color);
+        // reaches it; a settled color is kept as it is, as the sync does.
+        lastColor = color != null && !color.contains("_anime") ? color : getLastColorForColor(color);
         this.jobUrl = jobUrl;
         this.lastBuildNumber = lastBuildNumber;
         this.name = name;

@@ -26,6 +26,8 @@ import com.lanneren.jenkins.android.widget.MonitoringWidgetProvider;
 import com.lanneren.jenkins.app.R;
 
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 import rx.Subscriber;
 import rx.android.schedulers.AndroidSchedulers;
@@ -55,8 +57,9 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
     private int messageId;
     /**
      * Jobs whose fetch has not returned yet; each is removed when its response or error arrives.
+     * The sync thread adds and the main thread removes, so the list is synchronized.
      */
-    ArrayList<MonitoredJob> tempJobList;
+    List<MonitoredJob> tempJobList;
 
     public SyncAdapter(final Context context, final boolean autoInitialize) {
         super(context, autoInitialize);
@@ -68,7 +71,7 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
 
     @Override
     public void onPerformSync(final Account account, final Bundle extras, final String authority, final ContentProviderClient provider, final SyncResult syncResult) {
-        Log.e("SYNC_ADAPTER", "onPerformSync " + account.name);
+        Log.e("SYNC_ADAPTER", "onPerformSync");
         // Notification id is derived from the account name, so every notification for one account
         // replaces the previous one.
         messageId = account.name.hashCode();
@@ -81,13 +84,13 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
             if (monitoredJobs != null) {
                 // Jobs are stored under the monitored-jobs key followed by the host base url, so
                 // each host has its own list.
-                tempJobList = new ArrayList<>();
+                tempJobList = Collections.synchronizedList(new ArrayList<MonitoredJob>());
                 //fetch each job individually
                 for (int i = 0; i < monitoredJobs.getMonitoredJobs().size(); i++) {
                     final MonitoredJob job = monitoredJobs.getMonitoredJobs().get(i);
                     tempJobList.add(job);
-                    // Only the last job in the list carries the widget refresh flag, since the
-                    // fetches run at once and this is the one marked to trigger it.
+                    // Only the last job in the list carries the widget refresh flag; as the
+                    // fetches run at once, the widget is refreshed when none is left outstanding.
                     if (i == monitoredJobs.getMonitoredJobs().size() - 1) {
                         fetchJobData(jenkinsAccount, job, true);
                     } else {
@@ -135,7 +138,7 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
 
     /**
      * Runs on the main thread; the notification fires only for a watched result and a build number
-     * that differs from the stored one.
+     * that differs from the stored one. The widget is refreshed once every job's answer is stored.
      */
     final void showNotificationIfNeeded(final SmallJobDataResponse smallJobDataResponse, final MonitoredJob job, final com.lanneren.jenkins.android.network.model.Account account, boolean updateWidget) {
         tempJobList.remove(job);
@@ -170,7 +173,7 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
             //read sever monitored jobs data, add update values and save again
             changeMonitoredJobData(getContext(), job, account);
         }
-        if (updateWidget) {
+        if (tempJobList.isEmpty()) {
             refreshWidget(SyncAdapter.this.getContext(), account.getBaseUrl(), null);
         }
     }

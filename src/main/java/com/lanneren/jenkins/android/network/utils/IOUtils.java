@@ -21,16 +21,19 @@ public class IOUtils {
     private static final String TAG = "IOUtils";
 
     /**
-     * The file goes into the app's private files directory. I/O errors are swallowed, and the
-     * writer is left open if write throws.
+     * The file goes into the app's private files directory. I/O errors are swallowed; the writer
+     * is closed even if write throws.
      */
     public static void writeStringAsFile(final String fileContents, final String fileName) {
         Context context = JenkinsApp.getInstance();
 
         try {
             FileWriter out = new FileWriter(new File(context.getFilesDir(), fileName));
-            out.write(fileContents);
-            out.close();
+            try {
+                out.write(fileContents);
+            } finally {
+                out.close();
+            }
         } catch (IOException e) {
         }
     }
@@ -49,6 +52,7 @@ public class IOUtils {
             while ((line = fileReader.readLine()) != null) {
                 fileContents.append(line).append("\n");
             }
+            fileReader.close();
         } catch (IOException e) {
         }
         return fileContents.toString();
