@@ -18,18 +18,12 @@ public class BaseActivity extends FragmentActivity {
      */
     protected SharedPreferences preferences;
 
-    /**
-     * The same store as {@link #preferences}.
-     */
-    protected SharedPreferences sharedPreferences;
-
     protected ServerSettings serverSettings;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         preferences = PreferenceManager.getDefaultSharedPreferences(this);
-        sharedPreferences = preferences;
         serverSettings = ServerSettings.getInstance();
     }
 }

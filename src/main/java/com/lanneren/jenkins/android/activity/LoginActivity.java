@@ -91,10 +91,10 @@ public class LoginActivity extends BaseActivity{
         warningImg.setBounds(new Rect(0, 0, warningImg.getIntrinsicWidth(), warningImg.getIntrinsicHeight()));
         // The warning drawable gets its bounds here because the listener receives it ready to
         // draw; without bounds a compound drawable would not show.
-        trustCertificatesBox.setOnCheckedChangeListener(new JobItemClickListener(this, warningImg));
+        trustCertificatesBox.setOnCheckedChangeListener(new TrustCertificatesListener(warningImg));
 
         errorHolder = (TextView) findViewById(R.id.error_holder);
-        errorHolder.setOnClickListener(new JobListListener(this));
+        errorHolder.setOnClickListener(new ErrorHolderClickListener(this));
 
         httpsButton = (RadioButton) findViewById(R.id.rdb_https);
         httpsButton.setOnCheckedChangeListener(new ProtocolCheckedListener(this));
@@ -106,10 +106,10 @@ public class LoginActivity extends BaseActivity{
         showPasswordBox = (CheckBox) findViewById(R.id.cb_show_password);
 
         Button loginButton = (Button) findViewById(R.id.btn_save_config_and_login);
-        loginButton.setOnClickListener(new QuestionsClickListener(this));
+        loginButton.setOnClickListener(new LoginClickListener(this));
 
-        passwordField.setOnFocusChangeListener(new AboutClickListener(this));
-        showPasswordBox.setOnCheckedChangeListener(new StoragePermissionClickListener(this));
+        passwordField.setOnFocusChangeListener(new PasswordFocusListener(this));
+        showPasswordBox.setOnCheckedChangeListener(new ShowPasswordListener(this));
 
         // Order matters: the account must be loaded before the fields are filled, and both need
         // the views found above.
@@ -165,10 +165,10 @@ public class LoginActivity extends BaseActivity{
     }
 
     /**
-     * Despite the name, this removes the account being edited: its preferences and files, its
-     * monitoring, its stored entry and its widget state, then returns to account selection.
+     * Removes the account being edited: its preferences and files, its monitoring, its stored
+     * entry and its widget state, then returns to account selection.
      */
-    final void saveAndFinish() {
+    final void deleteAccount() {
         // Delete shared and internal storage data and return to the account selection:
 
         deleteAccountData(ServerSettings.getInstance().getAccountPrefix(), account.getBaseUrl());
@@ -259,8 +259,7 @@ public class LoginActivity extends BaseActivity{
     }
 
     private void loadAccountFromIntent() {
-        Intent i= getIntent();
-        Bundle extras = i.getExtras();
+        Bundle extras = getIntent().getExtras();
         if(extras != null) {
             accountKey = extras.getString(this.getString(R.string.jenkins_account_extra), null);
         }
@@ -396,8 +395,8 @@ public class LoginActivity extends BaseActivity{
 
 
     private void deleteAccountData(String accountPrefix, String accountUrl) {
-        SharedPreferences.Editor editor = sharedPreferences.edit();
-        Iterator iterator = sharedPreferences.getAll().entrySet().iterator();
+        SharedPreferences.Editor editor = preferences.edit();
+        Iterator iterator = preferences.getAll().entrySet().iterator();
         while(iterator.hasNext()) {
             Map.Entry entry = (Map.Entry) iterator.next();
             String key = entry.getKey().toString();

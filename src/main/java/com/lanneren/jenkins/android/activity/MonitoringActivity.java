@@ -245,7 +245,7 @@ public class MonitoringActivity extends SlidingActivity
 	 * @param context
 	 * @param account
 	 */
-	public static void removeAccount2(Context context, android.accounts.Account account)
+	public static void removeAccount(Context context, android.accounts.Account account)
 	{
 		if (account != null)
 		{
@@ -296,14 +296,13 @@ public class MonitoringActivity extends SlidingActivity
 	 *
 	 * @param context
 	 * @param preferences
-	 * @param selectedAccount
+	 * @param account
 	 * @param mJob
 	 * @param interval
 	 */
-	public static void addMonitoredJob(Context context, SharedPreferences preferences, Account selectedAccount,
+	public static void addMonitoredJob(Context context, SharedPreferences preferences, Account account,
 		MonitoredJob mJob, long interval)
 	{
-		Account account = selectedAccount;
 		// The system account is looked up by the selected account's full JSON, the same form
 		// getOrCreateAccount parses from account names.
 		android.accounts.Account acc = findAccount(context, new Gson().toJson(account));
@@ -312,7 +311,7 @@ public class MonitoringActivity extends SlidingActivity
 			acc = getOrCreateAccount(context, new Gson().toJson(account));
 		}
 		Account currentAccount = AccountStore.getCurrentAccount();
-		// Jobs are stored under the default account, not under selectedAccount, so the two are
+		// Jobs are stored under the default account, not under the given account, so the two are
 		// assumed to be the same server.
 		MonitoredJobs storedJobs = readJobs(context.getString(R.string.pref_monitored_jobs)
 			+ currentAccount.getBaseUrl());
@@ -450,27 +449,27 @@ public class MonitoringActivity extends SlidingActivity
 	 * Saves jobs in JSON format as txt file
 	 * it uses server url saving it so that data is segmented by server url
 	 *
-	 * @param baseUrl: base url of the server
+	 * @param jobsKey: monitored-jobs preference name followed by the server url
 	 * @param jobs:    Monitored Jobs
 	 */
-	public static void saveJobs(String baseUrl, MonitoredJobs jobs)
+	public static void saveJobs(String jobsKey, MonitoredJobs jobs)
 	{
 		String text = new Gson().toJson(jobs);
 		// Slashes in the key become underscores so the URL can be used as a file name, for example
 		// "a/b" becomes "a_b.txt".
-		IOUtils.writeStringAsFile(text, baseUrl.replace("/", "_") + ".txt");
+		IOUtils.writeStringAsFile(text, jobsKey.replace("/", "_") + ".txt");
 	}
 
 	/**
 	 * function to read jobs as json string
 	 * and convert to object
 	 *
-	 * @param baseUrl: base url of the server
+	 * @param jobsKey: monitored-jobs preference name followed by the server url
 	 * @return the stored jobs
 	 */
-	public static MonitoredJobs readJobs(String baseUrl)
+	public static MonitoredJobs readJobs(String jobsKey)
 	{
-		String jobString = IOUtils.readFileAsString(baseUrl.replace("/", "_") + ".txt");
+		String jobString = IOUtils.readFileAsString(jobsKey.replace("/", "_") + ".txt");
 		return new Gson().fromJson(jobString, MonitoredJobs.class);
 	}
 

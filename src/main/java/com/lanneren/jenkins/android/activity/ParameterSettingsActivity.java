@@ -243,9 +243,9 @@ public class ParameterSettingsActivity extends Activity {
     private void addPromotedBuildParameter(final ParameterDefinition parameterDefinition, final PromotionStatusResponse promotionStatus) {
         PromotionProcessDetailsResponse processDetail = null;
         ArrayList<PromotionProcessDetailsResponse> processDetails = promotionStatus.getProcessDetails();
-        for (PromotionProcessDetailsResponse it : processDetails) {
-            if (it.getName().equals(parameterDefinition.getProcess())) {
-                processDetail = it;
+        for (PromotionProcessDetailsResponse process : processDetails) {
+            if (process.getName().equals(parameterDefinition.getProcess())) {
+                processDetail = process;
             }
         }
 
@@ -340,8 +340,7 @@ public class ParameterSettingsActivity extends Activity {
      * apart.
      */
     public void setUnusedId(View v) {
-        int id = nextUnusedId();
-        v.setId(id);
+        v.setId(nextUnusedId());
     }
 
     /**

@@ -36,16 +36,16 @@ public class QuickStartActivity extends BaseActivity {
         if (launchIntent != null) {
             Bundle bundle = launchIntent.getExtras();
             if (bundle != null) {
-                String accName = bundle.getString("acc_name_extra", null);
+                String baseUrl = bundle.getString("acc_name_extra", null);
                 String jobUrl = bundle.getString("job_url_extra", null);
                 // Codes: 123 loads the job here, 124 opens job details, 125 opens the job list;
                 // anything else leaves this screen doing nothing.
                 int control = bundle.getInt("cont_activity_extra", 0);
                 Account account = null;
-                if (accName != null) {
+                if (baseUrl != null) {
                     List<Account> accounts = AccountStore.getAccounts();
                     for (Account acc : accounts) {
-                        if (acc.getBaseUrl().equals(accName)) {
+                        if (acc.getBaseUrl().equals(baseUrl)) {
                             account = acc;
                             break;
                         }
@@ -63,9 +63,9 @@ public class QuickStartActivity extends BaseActivity {
                             // Only the last occurrence of the segment, the job's own, is removed.
                             String jobPart = "/job/" + split[split.length - 1];
                             int jobStart = jobUrl.lastIndexOf(jobPart);
-                            String baseUrlNew = jobUrl.substring(0, jobStart) + jobUrl.substring(jobStart + jobPart.length());
-                            if (!baseUrlNew.equals(account.getBaseUrl())) {
-                                JobHolder.setJobUrl(baseUrlNew);
+                            String parentUrl = jobUrl.substring(0, jobStart) + jobUrl.substring(jobStart + jobPart.length());
+                            if (!parentUrl.equals(account.getBaseUrl())) {
+                                JobHolder.setJobUrl(parentUrl);
                             }
                             JobHolder.setJobName(split[split.length - 1]);
                             Log.e("lastClickedJobName", JobHolder.jobName);

@@ -96,8 +96,7 @@ public class SlidingActivity extends BaseActivity {
     @Override
     public boolean onOptionsItemSelected(final MenuItem item) {
         // Always reports the item handled, whether or not the toggle consumed it.
-        if (drawerToggle.onOptionsItemSelected(item)) {
-        }
+        drawerToggle.onOptionsItemSelected(item);
         return true;
     }
 

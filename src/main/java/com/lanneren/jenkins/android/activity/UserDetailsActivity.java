@@ -31,11 +31,11 @@ public class UserDetailsActivity extends BaseActivity {
         ((TextView) findViewById(R.id.tv_user_description)).setText((userNode.getUser().getDescription() != null) ? userNode.getUser().getDescription() : getString(R.string.null_));
         ((TextView) findViewById(R.id.tv_user_fullname)).setText(userNode.getUser().getFullName().trim());
 
-        TextView tvlastActivity = (TextView) findViewById(R.id.tv_last_activity);
+        TextView tvLastActivity = (TextView) findViewById(R.id.tv_last_activity);
         Date date = new Date(userNode.getLastChange());
         // The last-change date is shown only when a project is attached, otherwise the null
         // placeholder.
-        tvlastActivity.setText((userNode.getProject() != null) ? DateFormats.dateFormat.format(date) : getString(R.string.null_));
+        tvLastActivity.setText((userNode.getProject() != null) ? DateFormats.dateFormat.format(date) : getString(R.string.null_));
 
         ((TextView) findViewById(R.id.tv_last_job)).setText((userNode.getProject() != null) ? userNode.getProject().getName() : getString(R.string.null_));
     }

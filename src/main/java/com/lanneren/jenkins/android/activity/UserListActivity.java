@@ -117,10 +117,10 @@ public class UserListActivity extends SlidingActivity implements SwipeRefreshLay
      * both users and the account prefix exist.
      */
     final void sortByRecentlyUsed() {
-        String accountBaseUrl = ServerSettings.getInstance().getAccountPrefix();
-        if (users != null && accountBaseUrl != null) {
+        String accountPrefix = ServerSettings.getInstance().getAccountPrefix();
+        if (users != null && accountPrefix != null) {
             Arrays.sort(users, UserSortType.getComparator(UserSortType.RECENTLY_USED_SORT));
-            preferences.edit().putInt(accountBaseUrl
+            preferences.edit().putInt(accountPrefix
                     + getString(R.string.pref_user_list_sorting), 1).apply();
         }
 

@@ -114,10 +114,10 @@ public class WidgetConfigurationActivity extends Activity {
         // The launcher only keeps the widget if RESULT_OK carries the same widget id.
         setResult(RESULT_OK, resultValue);
 
-        Intent goodIntent = new Intent(this, MonitoringWidgetProvider.class);
-        goodIntent.setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
-        goodIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
-        sendBroadcast(goodIntent);
+        Intent updateIntent = new Intent(this, MonitoringWidgetProvider.class);
+        updateIntent.setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
+        updateIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
+        sendBroadcast(updateIntent);
         finish();
     }
 }

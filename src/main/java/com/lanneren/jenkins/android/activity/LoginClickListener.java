@@ -5,11 +5,11 @@ import android.view.View;
 /**
  * The login button: checks the input and, if valid, logs in with it.
  */
-class QuestionsClickListener implements View.OnClickListener {
+class LoginClickListener implements View.OnClickListener {
 
     private final LoginActivity activity;
 
-    QuestionsClickListener(LoginActivity activity) {
+    LoginClickListener(LoginActivity activity) {
         this.activity = activity;
     }
 

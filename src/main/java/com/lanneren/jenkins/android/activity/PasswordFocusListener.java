@@ -6,11 +6,11 @@ import android.view.View;
  * When the password field first gets the focus, clears the stored password it shows and enables
  * the show-password box, so only a newly typed password can be shown.
  */
-class AboutClickListener implements View.OnFocusChangeListener {
+class PasswordFocusListener implements View.OnFocusChangeListener {
 
     private final LoginActivity activity;
 
-    AboutClickListener(LoginActivity activity) {
+    PasswordFocusListener(LoginActivity activity) {
         this.activity = activity;
     }
 

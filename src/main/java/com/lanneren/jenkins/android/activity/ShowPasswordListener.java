@@ -6,11 +6,11 @@ import android.widget.CompoundButton;
 /**
  * The show-password box: shows the typed password as plain text while checked.
  */
-class StoragePermissionClickListener implements CompoundButton.OnCheckedChangeListener {
+class ShowPasswordListener implements CompoundButton.OnCheckedChangeListener {
 
     private final LoginActivity activity;
 
-    StoragePermissionClickListener(LoginActivity activity) {
+    ShowPasswordListener(LoginActivity activity) {
         this.activity = activity;
     }
 

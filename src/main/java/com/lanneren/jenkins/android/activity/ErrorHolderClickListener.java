@@ -5,11 +5,11 @@ import android.view.View;
 /**
  * Hides the login screen's error line when the user taps it.
  */
-class JobListListener implements View.OnClickListener {
+class ErrorHolderClickListener implements View.OnClickListener {
 
     private final LoginActivity activity;
 
-    JobListListener(LoginActivity activity) {
+    ErrorHolderClickListener(LoginActivity activity) {
         this.activity = activity;
     }
 
