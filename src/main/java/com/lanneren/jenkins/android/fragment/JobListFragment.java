@@ -116,15 +116,15 @@ public class JobListFragment extends Fragment {
 
     public void onJobClicked(BaseJob job) {
         SharedPreferences.Editor editor = preferences.edit();
-        String accountBaseUrl = serverSettings.getAccountPrefix();
+        String accountPrefix = serverSettings.getAccountPrefix();
         // Key is account prefix + job name + preference name; it records when this job was last
         // selected.
-        String key = accountBaseUrl + job.getName()
+        String key = accountPrefix + job.getName()
                 + getString(R.string.pref_last_selected);
         editor.putString(key, DateFormats.DEFAULT.format(Calendar.getInstance().getTime()));
         editor.apply();
         boolean shouldDownloadInstantly = preferences
-                .getBoolean(accountBaseUrl + getString(R.string.pref_download_instantly),
+                .getBoolean(accountPrefix + getString(R.string.pref_download_instantly),
                         false);
 
         if (shouldDownloadInstantly) {

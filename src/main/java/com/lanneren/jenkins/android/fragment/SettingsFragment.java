@@ -60,12 +60,12 @@ public class SettingsFragment extends PreferenceFragment {
         if (PermissionHelper.requiresRuntimePermissions()) {
             if (PermissionHelper.arePermissionsMissing()) {
                 // checkSelfPermission is reached only on runtime-permission levels.
-                int result = getActivity().checkSelfPermission(READ_EXTERNAL_STORAGE);
+                int readResult = getActivity().checkSelfPermission(READ_EXTERNAL_STORAGE);
                 int writeResult = getActivity().checkSelfPermission(WRITE_EXTERNAL_STORAGE);
                 List<String> permissionRequests = new ArrayList<>();
 
                 // Only permissions not yet granted are requested, in read-then-write order.
-                if (result != PackageManager.PERMISSION_GRANTED) {
+                if (readResult != PackageManager.PERMISSION_GRANTED) {
                     permissionRequests.add(READ_EXTERNAL_STORAGE);
                 }
                 if (writeResult != PackageManager.PERMISSION_GRANTED) {
@@ -79,11 +79,11 @@ public class SettingsFragment extends PreferenceFragment {
                     requestPermissions(permissions, permissionRequestCode);
                 }
             } else {
-                Toast.makeText(getActivity(), com.lanneren.jenkins.app.R.string.permissions_granted,
+                Toast.makeText(getActivity(), R.string.permissions_granted,
                         Toast.LENGTH_SHORT).show();
             }
         } else {
-            Toast.makeText(getActivity(), com.lanneren.jenkins.app.R.string.no_permission_needed
+            Toast.makeText(getActivity(), R.string.no_permission_needed
                     , Toast.LENGTH_SHORT).show();
         }
     }

@@ -42,7 +42,7 @@ public class TestResultFragment extends Fragment implements SwipeRefreshLayout.O
     private EventBus eventBus = EventBus.getDefault();
 
     private BuildResponse build;
-    private ServerSettings serverInfo;
+    private ServerSettings serverSettings;
     private SharedPreferences preferences;
     private SwipeRefreshLayout swipeRefreshLayout;
     private ListView testListView;
@@ -108,7 +108,7 @@ public class TestResultFragment extends Fragment implements SwipeRefreshLayout.O
 
         failedToggle = (ToggleButton) view.findViewById(R.id.tbtn_show_failed);
         failedToggle.setOnCheckedChangeListener(listener);
-        // Filter toggles start disabled, presumably until results arrive. Their listener rebuilds
+        // Filter toggles start disabled until results arrive. Their listener rebuilds
         // the list from the toggle states.
         failedToggle.setEnabled(false);
 
@@ -122,12 +122,12 @@ public class TestResultFragment extends Fragment implements SwipeRefreshLayout.O
 
         preferences = getActivity().getSharedPreferences("defaultSharedPrefs",
                 Context.MODE_MULTI_PROCESS);
-        serverInfo = ServerSettings.getInstance();
+        serverSettings = ServerSettings.getInstance();
     }
 
     @Subscribe
-    public void onEvent(BuildEvent build) {
-        this.build = build.getResponse();
+    public void onEvent(BuildEvent event) {
+        this.build = event.getResponse();
         if (testResult == null)
             fetchTestResults();
     }
@@ -139,7 +139,7 @@ public class TestResultFragment extends Fragment implements SwipeRefreshLayout.O
         if (subscription != null)
             subscription.unsubscribe();
         subscription = JenkinsService.forDefaultAccount().getApi().getTestResults(JobHolder
-                .getJobName(), build.getNumber() + "")
+                .getJobPath(), build.getNumber() + "")
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new TestResultSubscriber(this));
@@ -178,7 +178,7 @@ public class TestResultFragment extends Fragment implements SwipeRefreshLayout.O
         passedToggle.setTextOn(passString);
         passedToggle.setText(passString);
 
-        String serverUrl = serverInfo.getServerUrl();
+        String serverUrl = serverSettings.getServerUrl();
 
         // Parse child reports
         TestResultResponse.ChildReport[] reports = data.getChildReports();

@@ -111,7 +111,7 @@ public class ArtifactsFragmentPresenter {
     }
 
     public void loadSpecialBuild(int buildNumber) {
-        specialBuildSubscription = JenkinsService.forDefaultAccount().getApi().getSpecialBuildResponseObservable(JobHolder.getJobName(),
+        specialBuildSubscription = JenkinsService.forDefaultAccount().getApi().getSpecialBuildResponseObservable(JobHolder.getJobPath(),
                 buildNumber).subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread()).subscribe(
                 new SpecialBuildSubscriber(this));
     }
@@ -122,7 +122,7 @@ public class ArtifactsFragmentPresenter {
         for (ArtifactNode node : filterByExtensions(artifactNodes, extensionsToCheck)) {
             // Each iteration overwrites the field, so cancelRequests only cancels the HEAD request
             // started last.
-            artifactHeadSubscription = JenkinsService.forDefaultAccount().getApi().getArifactsHttpHead(JobHolder.getJobName(),
+            artifactHeadSubscription = JenkinsService.forDefaultAccount().getApi().getArtifactsHttpHead(JobHolder.getJobPath(),
                     latestBuildNumber, node.getRelativePath()).subscribeOn(Schedulers.newThread())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new ArtifactHeadListener(this, node));
@@ -196,11 +196,11 @@ public class ArtifactsFragmentPresenter {
 
         fragment.clearArtifacts();
         //create list items for each file
-        Iterator it = maps.entrySet().iterator();
+        Iterator<Map.Entry<String, ArrayList<ArtifactNode>>> it = maps.entrySet().iterator();
         while (it.hasNext()) {
-            Map.Entry pair = (Map.Entry) it.next();
-            fragment.addFolder((String) pair.getKey());
-            for (ArtifactNode a : (ArrayList<ArtifactNode>) pair.getValue())
+            Map.Entry<String, ArrayList<ArtifactNode>> pair = it.next();
+            fragment.addFolder(pair.getKey());
+            for (ArtifactNode a : pair.getValue())
                 fragment.addArtifact(a);
             // Removing each entry after use empties the map as the iteration goes.
             it.remove();
@@ -259,7 +259,7 @@ public class ArtifactsFragmentPresenter {
         // Requires job details to be loaded; unlike loadFilters there is no null check here.
         JobDetailsResponse jobDetails = JobDetailsHolder.jobDetails;
         String key =
-                serverSettings.getBasePath() + UrlFixer.fixJobUrl(jobDetails.getUrl(), serverSettings.getServerUrl()) + fragment.getString(
+                serverSettings.getAccountPrefix() + UrlFixer.fixJobUrl(jobDetails.getUrl(), serverSettings.getServerUrl()) + fragment.getString(
                         R.string.pref_filters);
         StringBuilder builder = new StringBuilder();
         for (String filter : filters) {
@@ -274,7 +274,7 @@ public class ArtifactsFragmentPresenter {
         String filters = null;
         JobDetailsResponse jobDetails = JobDetailsHolder.jobDetails;
         if (jobDetails != null) {
-            String key = serverSettings.getBasePath() + UrlFixer.fixJobUrl(jobDetails.getUrl(), serverSettings.getServerUrl()) + fragment
+            String key = serverSettings.getAccountPrefix() + UrlFixer.fixJobUrl(jobDetails.getUrl(), serverSettings.getServerUrl()) + fragment
                     .getString(R.string.pref_filters);
             filters = preferences.getString(key, null);
         }
@@ -309,30 +309,29 @@ public class ArtifactsFragmentPresenter {
 
 
     /**
-     * actionRequest is placed in the URL as the build number; requestCode 3 downloads without
-     * showing the progress dialog.
+     * buildNumber is placed in the URL; action 3 downloads without showing the progress dialog.
      */
-    final void downloadArtifact(final ArtifactNode artifact, int actionRequest, final int requestCode) {
+    final void downloadArtifact(final ArtifactNode artifact, int buildNumber, final int action) {
         JobDetailsResponse jobDetails = JobDetailsHolder.jobDetails;
-        String filename = DownloadUtils.getTargetFilename(artifact, actionRequest);
+        String filename = DownloadUtils.getTargetFilename(artifact, buildNumber);
 
         final File file = DownloadUtils.getTargetFile(filename);
         // An existing target file is reused rather than downloaded again.
         if (file.exists()) {
             Toast.makeText(fragment.getActivity(), fragment.getString(R.string.file_already_downloaded), Toast.LENGTH_SHORT).show();
-            DownloadUtils.handleProceedExistingFile(fragment.getActivity(), file, jobDetails.getDisplayName(), requestCode);
+            DownloadUtils.handleProceedExistingFile(fragment.getActivity(), file, jobDetails.getDisplayName(), action);
         } else {
             if (NetworkUtils.isOnline(fragment.getActivity())) {
-                String url = serverSettings.getServerUrl() + "/" + JobHolder.getJobPath() + "/" + actionRequest + "/artifact/" +
+                String url = serverSettings.getServerUrl() + "/" + JobHolder.getJobPath() + "/" + buildNumber + "/artifact/" +
                         artifact.getRelativePath();
                 downloadDialog = new ProgressDialog(fragment.getActivity());
 
                 final DownloadLoader downloadLoader = DownloadManager.downloadArtifact(fragment.getActivity(), url, filename,
-                        new DownloadFinishedListener(this, requestCode, jobDetails, file),
+                        new DownloadFinishedListener(this, action, jobDetails, file),
                         new DownloadProgressListener(this), new DownloadErrorListener(this));
                 // The dialog is configured only after the loader exists, so cancelling it can stop
                 // that download.
-                if (downloadLoader != null && requestCode != 3) {
+                if (downloadLoader != null && action != 3) {
                     downloadDialog.setIndeterminate(false);
                     downloadDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
                     downloadDialog.setCancelable(true);

@@ -49,7 +49,7 @@ public class BuildConsoleOutputFragmentPresenter {
             fragment.swipeRefreshLayout.setRefreshing(true);
             // The cached file name is base path plus build display name plus suffix; spaces become
             // "%20" to match the stored name.
-            String fileName = ServerSettings.getInstance().getBasePath() + buildResponse.getFullDisplayName() + "consoleoutput.txt";
+            String fileName = ServerSettings.getInstance().getAccountPrefix() + buildResponse.getFullDisplayName() + "consoleoutput.txt";
             fileName = fileName.replace(" ", "%20");
 
             String txt = IOUtils.readFileAsString(fileName);
@@ -60,41 +60,41 @@ public class BuildConsoleOutputFragmentPresenter {
             } else {
                 Account account = AccountStore.getCurrentAccount();
                 String baseUrl = account.getBaseUrl();
-                String context = "";
+                String contextPath = "";
                 // A "/jenkins" or "/hudson" part is moved out of the host and put back after the
                 // port; if both are present, "/hudson" wins as the context.
                 if (baseUrl.contains("/jenkins")) {
                     baseUrl = baseUrl.replace("/jenkins", "");
-                    context = "/jenkins";
+                    contextPath = "/jenkins";
                 }
                 if (baseUrl.contains("/hudson")) {
                     baseUrl = baseUrl.replace("/hudson", "");
-                    context = "/hudson";
+                    contextPath = "/hudson";
                 }
                 // Http_https value 0 selects https; any other value selects http.
                 if (account.getHttp_https() == 0) {
                     consoleUrl =
-                            "https://" + baseUrl + ":" + account.getCustomPort() + context + "/view/All/" + JobHolder.getJobName() + "/" +
+                            "https://" + baseUrl + ":" + account.getCustomPort() + contextPath + "/view/All/" + JobHolder.getJobPath() + "/" +
                                     buildResponse.getNumber() + "/logText/progressiveHtml?start=0";
                 } else {
                     consoleUrl =
-                            "http://" + baseUrl + ":" + account.getCustomPort() + context + "/view/All/" + JobHolder.getJobName() + "/" +
+                            "http://" + baseUrl + ":" + account.getCustomPort() + contextPath + "/view/All/" + JobHolder.getJobPath() + "/" +
                                     buildResponse.getNumber() + "/logText/progressiveHtml?start=0";
                 }
                 consoleUrl = consoleUrl.replace(" ", "%20");
 
-                NetworkUtils.getInstance().getOutputLength(consoleUrl, new QuestionsClickListener(this, buildResponse));
+                NetworkUtils.getInstance().getOutputLength(consoleUrl, new ConsoleOutputLengthCallback(this, buildResponse));
             }
         }
     }
 
-    final void showLogView(final String str) {
+    final void showLogView(final String logUrl) {
         fragment.logLayout.setVisibility(View.VISIBLE);
         fragment.contentView.setVisibility(View.GONE);
         fragment.outputView.setVisibility(View.GONE);
         fragment.loadingView.setVisibility(View.GONE);
         fragment.setHasOptionsMenu(false);
-        fragment.logButton.setOnClickListener(new JobItemClickListener(this, str));
+        fragment.logButton.setOnClickListener(new LogButtonClickListener(this, logUrl));
     }
 
     final OkHttpClient createHttpClient(String username, String password) {
@@ -122,8 +122,8 @@ public class BuildConsoleOutputFragmentPresenter {
      */
     final void fetchConsoleOutput(BuildResponse buildResponse) throws IOException {
         // Runs the fetch on a new thread, off the main thread.
-        Runnable fetchThread = new StoragePermissionClickListener(this, buildResponse, new ConsoleOutputCallback(this, buildResponse));
-        new Thread(fetchThread).start();
+        Runnable fetcher = new ConsoleOutputFetcher(this, buildResponse, new ConsoleOutputCallback(this, buildResponse));
+        new Thread(fetcher).start();
     }
 
     public void unregister() {

@@ -66,7 +66,7 @@ public class BuildListFragmentPresenter {
     public void loadBuilds() {
                 // The network call runs on a new thread and results arrive on the main thread; the
                 // subscription is kept so cancelRequests can stop it.
-                buildSubscription = JenkinsService.forDefaultAccount().getApi().getBuildListObservable(JobHolder.getJobName())
+                buildSubscription = JenkinsService.forDefaultAccount().getApi().getBuildListObservable(JobHolder.getJobPath())
                         .subscribeOn(Schedulers.newThread())
                         .observeOn(AndroidSchedulers.mainThread()).subscribe(new BuildListSubscriber(this));
     }

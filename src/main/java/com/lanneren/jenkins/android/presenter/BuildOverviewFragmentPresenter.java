@@ -53,10 +53,8 @@ public class BuildOverviewFragmentPresenter {
         BuildResponse buildResponse = event.getResponse();
         String jobUrl = event.getJobUrl();
         if (buildResponse != null && jobUrl != null) {
-            Pictures pictures = Pictures.HUGE;
-
             SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(fragment.getActivity());
-            boolean greenBallsS = preferences.getBoolean(fragment.getString(R.string.pref_green_balls), false);
+            boolean greenBalls = preferences.getBoolean(fragment.getString(R.string.pref_green_balls), false);
 
             // A finished build has a result and gets a local icon; a running one has none and
             // loads the job's status picture instead.
@@ -64,7 +62,7 @@ public class BuildOverviewFragmentPresenter {
                 Drawable d = resultDrawable(buildResponse.getResult());
                 fragment.statusImage.setImageDrawable(d);
             } else
-                Picasso.with(fragment.getActivity()).load(Uri.parse(BuildUtils.getPictureUrl(jobUrl, greenBallsS, pictures))).into(fragment.statusImage);
+                Picasso.with(fragment.getActivity()).load(Uri.parse(BuildUtils.getPictureUrl(jobUrl, greenBalls, Pictures.HUGE))).into(fragment.statusImage);
 
             fragment.titleText.setText(buildResponse.getFullDisplayName());
 
@@ -179,9 +177,9 @@ public class BuildOverviewFragmentPresenter {
             } else if (result.equals("SUCCESS")) {
 
                 SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(fragment.getActivity());
-                boolean greenBallsS = preferences.getBoolean(fragment.getString(R.string.pref_green_balls), false);
+                boolean greenBalls = preferences.getBoolean(fragment.getString(R.string.pref_green_balls), false);
 
-                if (greenBallsS) {
+                if (greenBalls) {
                     d = fragment.getResources().getDrawable(R.drawable.ic_green);
                 } else {
                     d = fragment.getResources().getDrawable(R.drawable.ic_blue);

@@ -55,7 +55,7 @@ class ConsoleOutputCallback implements Callback {
                 presenter.fragment.swipeRefreshLayout.setRefreshing(false);
                 if (!buildResponse.isBuilding()) {
                     // The name the presenter reads.
-                    String fileName = ServerSettings.getInstance().getBasePath() + buildResponse.getFullDisplayName() + "consoleoutput.txt";
+                    String fileName = ServerSettings.getInstance().getAccountPrefix() + buildResponse.getFullDisplayName() + "consoleoutput.txt";
                     IOUtils.writeStringAsFile(presenter.fragment.outputView.getText().toString(), fileName.replace(" ", "%20"));
                 }
             }

@@ -33,6 +33,6 @@ class DetailsSubscriber extends Subscriber<JobDetailsResponse> {
     @Override
     public void onNext(JobDetailsResponse jobDetails) {
         presenter.jobDetails = jobDetails;
-        presenter.loadBuilds(jobDetails.getLastSuccessfulBuild());
+        presenter.loadLastSuccessfulBuild(jobDetails.getLastSuccessfulBuild());
     }
 }

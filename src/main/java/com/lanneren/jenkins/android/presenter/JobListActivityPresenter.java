@@ -39,7 +39,6 @@ import java.text.ParseException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 
@@ -72,12 +71,12 @@ public class JobListActivityPresenter implements JobListListener {
     private Subscription viewsSubscription;
     private Subscription jobsSubscription;
     private Subscription detailsSubscription;
-    private Subscription buildsSubscription;
+    private Subscription buildSubscription;
 
     private SharedPreferences preferences;
 
     org.greenrobot.eventbus.EventBus eventBus = org.greenrobot.eventbus.EventBus.getDefault();
-    private ServerSettings serverConfig = ServerSettings.getInstance();
+    private ServerSettings serverSettings = ServerSettings.getInstance();
 
     /**
      * Set while an automatic or manual refresh is in flight. refresh() ignores new requests until
@@ -211,7 +210,8 @@ public class JobListActivityPresenter implements JobListListener {
 
         // A stored value of 1 means recently-used order. Any other value, including a missing
         // preference (0), falls back to alphabetical order.
-        if (preferences.getInt(serverConfig.getAccountPrefix() + activity.getString(R.string.pref_job_list_sorting), 0) == 1) {
+        if (preferences.getInt(serverSettings.getAccountPrefix() + activity.getString(R.string.pref_job_list_sorting), JobSortOrder.ALPHABETIC_SORT)
+                == JobSortOrder.RECENTLY_USED_SORT) {
             sortByRecentlyUsed();
         } else
             sortAlphabetically();
@@ -219,8 +219,7 @@ public class JobListActivityPresenter implements JobListListener {
 
     public void sortByRecentlyUsed() {
 
-        String prefix = serverConfig.getAccountPrefix();
-        Date date;
+        String prefix = serverSettings.getAccountPrefix();
         // Copies each job's last-selected time from preferences onto the job, so the comparator
         // can sort by it. Jobs that were never selected keep their existing timestamp.
         for (BaseJob job : filteredJobs) {
@@ -228,8 +227,7 @@ public class JobListActivityPresenter implements JobListListener {
                     activity.getString(R.string.pref_last_selected), null);
             if (rawDate != null) {
                 try {
-                    date = DateFormats.DEFAULT.parse(rawDate);
-                    job.setTimestamp(date);
+                    job.setTimestamp(DateFormats.DEFAULT.parse(rawDate));
                 } catch (ParseException e) {
                     e.printStackTrace();
                 }
@@ -238,14 +236,14 @@ public class JobListActivityPresenter implements JobListListener {
 
         Collections.sort(filteredJobs, JobSortOrder.getComparator(JobSortOrder.RECENTLY_USED_SORT));
         // Saves the choice, so later loads through applySortOrder keep this order.
-        preferences.edit().putInt(prefix + activity.getString(R.string.pref_job_list_sorting), 1).apply();
+        preferences.edit().putInt(prefix + activity.getString(R.string.pref_job_list_sorting), JobSortOrder.RECENTLY_USED_SORT).apply();
         activity.notifyJobsChanged();
     }
 
     public void sortAlphabetically() {
 
         Collections.sort(filteredJobs, JobSortOrder.getComparator(JobSortOrder.ALPHABETIC_SORT));
-        preferences.edit().putInt(serverConfig.getAccountPrefix() + activity.getString(R.string.pref_job_list_sorting), 0).apply();
+        preferences.edit().putInt(serverSettings.getAccountPrefix() + activity.getString(R.string.pref_job_list_sorting), JobSortOrder.ALPHABETIC_SORT).apply();
         activity.notifyJobsChanged();
     }
 
@@ -313,17 +311,17 @@ public class JobListActivityPresenter implements JobListListener {
      * Filtering is a case-insensitive substring match on the job name. A null or empty query keeps
      * every job. Jobs with a null name are left out whenever a query is set.
      */
-    void filterJobs(String s) {
+    void filterJobs(String query) {
         refreshPending = false;
         // Before the first load, allJobs is null, so nothing is filtered, sorted or posted.
         if (allJobs != null) {
             filteredJobs.clear();
-            if (s == null || s.equals("")) {
+            if (query == null || query.equals("")) {
                 filteredJobs.addAll(allJobs);
             } else {
                 for (BaseJob job : allJobs) {
                     if (job.getName() != null) {
-                        if (job.getName().toLowerCase().contains(s.toLowerCase())) {
+                        if (job.getName().toLowerCase().contains(query.toLowerCase())) {
                             filteredJobs.add(job);
                         }
                     }
@@ -351,13 +349,13 @@ public class JobListActivityPresenter implements JobListListener {
                 .subscribe(new DetailsSubscriber(this));
     }
 
-    void loadBuilds(JobDetailsResponse.Build build) {
+    void loadLastSuccessfulBuild(JobDetailsResponse.Build build) {
         String url = build != null ? toJobPath(build.getUrl()) : null;
-        buildsSubscription = JenkinsService.forDefaultAccount().getApi()
-                .getBuildsObservable(url)
+        buildSubscription = JenkinsService.forDefaultAccount().getApi()
+                .getBuildObservable(url)
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new BuildsSubscriber(this));
+                .subscribe(new LastSuccessfulBuildSubscriber(this));
     }
 
     private String toJobPath(String url) {
@@ -449,7 +447,7 @@ public class JobListActivityPresenter implements JobListListener {
             if (!selectedArtifact.getFilename().endsWith(".apk")) {
                 postAction++;
             }
-            String targetURL = serverConfig.getServerUrl() + toJobPath(jobDetails.getUrl()) + buildNumber +
+            String targetURL = serverSettings.getServerUrl() + toJobPath(jobDetails.getUrl()) + buildNumber +
                     "/artifact/" + selectedArtifact.getRelativePath();
             Log.d("Url", targetURL);
             progressDialog = new ProgressDialog(activity);
@@ -457,7 +455,7 @@ public class JobListActivityPresenter implements JobListListener {
             DownloadLoader loader = DownloadManager.downloadArtifact(activity,
                     targetURL,
                     targetFileName,
-                    new DownloadSuccessListener(this, postAction, targetFile),
+                    new InstantDownloadFinishedListener(this, postAction, targetFile),
                     new DownloadProgressListener(this),
                     new DownloadErrorListener(this));
 
@@ -505,7 +503,7 @@ public class JobListActivityPresenter implements JobListListener {
      * Toggles if instant download is activated.
      */
     public void toggleInstantDownload() {
-        String prefix = serverConfig.getAccountPrefix();
+        String prefix = serverSettings.getAccountPrefix();
         SharedPreferences.Editor prefsEditor = preferences.edit();
         boolean instantDownload = preferences.getBoolean(prefix + activity.getString(R.string.pref_download_instantly), false);
         prefsEditor.putBoolean(prefix + activity.getString(R.string.pref_download_instantly), !instantDownload);
@@ -538,8 +536,8 @@ public class JobListActivityPresenter implements JobListListener {
         if (detailsSubscription != null) {
             detailsSubscription.unsubscribe();
         }
-        if (buildsSubscription != null) {
-            buildsSubscription.unsubscribe();
+        if (buildSubscription != null) {
+            buildSubscription.unsubscribe();
         }
     }
 
@@ -580,7 +578,7 @@ public class JobListActivityPresenter implements JobListListener {
     public void showSortDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 
-        int currentPreference = preferences.getInt(serverConfig.getAccountPrefix() + activity.getString(R.string.pref_job_list_sorting), 0);
+        int currentPreference = preferences.getInt(serverSettings.getAccountPrefix() + activity.getString(R.string.pref_job_list_sorting), JobSortOrder.ALPHABETIC_SORT);
 
         // The checked item is the stored sort index, 0 or 1, so the order of R.array.sorting_types
         // must match those values.

@@ -142,8 +142,7 @@ public class JobOverviewFragmentPresenter {
             fragment.healthImage.setImageDrawable(healthIcon(report.getScore()));
             fragment.healthDescriptionView.setText(report.getDescription());
             if (healthReports.length > 1) {
-                JobDetailsResponse.HealthReport report2 = healthReports[1];
-                fragment.secondHealthDescriptionView.setText(report2.getDescription());
+                fragment.secondHealthDescriptionView.setText(healthReports[1].getDescription());
             }
             else {
                 fragment.secondHealthDescriptionView.setVisibility(View.GONE);

@@ -169,7 +169,7 @@ public class JenkinsService {
         Observable<JobListResponse> getJobsObservable(@Path(encode = false, value = "folderSuffix") String folderSuffix, @Query("tree") String value);
 
         @GET("/{folderSuffix}/api/json")
-        Observable<BuildResponse> getBuildsObservable(@Path(encode = false, value = "folderSuffix") String folderSuffix);
+        Observable<BuildResponse> getBuildObservable(@Path(encode = false, value = "folderSuffix") String folderSuffix);
 
         @GET("/{folderSuffix}/api/json")
         Observable<JobDetailsResponse> getSimpleJobDetailsObservable(@Path(encode = false, value = "folderSuffix") String folderSuffix);
@@ -207,7 +207,7 @@ public class JenkinsService {
         Observable<String> getBuildStartedWithParamsObservable(
                 @Path(encode = false, value = "jobUrl") String jobUrl,
                 @Query(value = "", encodeValue = false) String params,
-                @Body Object class2);
+                @Body Object body);
 
         /**
          * Starts a build of the job.
@@ -215,7 +215,7 @@ public class JenkinsService {
         @POST("/{jobUrl}/build")
         Observable<String> getBuildStartedObservable(
                 @Path(encode = false, value = "jobUrl") String jobUrl,
-                @Body Object class2);
+                @Body Object body);
 
         /**
          * Cancels a queued build by its queue item id; the queue lives at the server's root.
@@ -229,7 +229,7 @@ public class JenkinsService {
          */
         @GET("/{jobUrl}/api/json//queue/api/json")
         Observable<BuildQueue> getBuildQueueObservable(
-                @Path(encode = false, value = "jobUrl") String versionCode);
+                @Path(encode = false, value = "jobUrl") String jobUrl);
 
         /**
          * Get the testreport result for a specified job and build
@@ -258,9 +258,9 @@ public class JenkinsService {
 
 
         @HEAD("/{jobUrl}/{buildNumber}/artifact/{fileName}")
-        Observable<Void> getArifactsHttpHead(
-                @Path(encode = false, value = "jobUrl") String versionCode,
-                @Path(encode = false, value = "buildNumber") int buildUrl,
+        Observable<Void> getArtifactsHttpHead(
+                @Path(encode = false, value = "jobUrl") String jobUrl,
+                @Path(encode = false, value = "buildNumber") int buildNumber,
                 @Path(encode = false, value = "fileName") String fileName);
 
         @GET("/{folderSuffix}/promotion/process/{name}/{buildNumber}/api/json/")
@@ -281,7 +281,7 @@ public class JenkinsService {
      * Builds Jenkins Url
      */
     public static String buildEndpoint(Context context, Account account) {
-        String endPointTmp = null;
+        String endpoint = null;
         if (account != null) {
             String baseUrl = account.getBaseUrl();
 
@@ -292,11 +292,11 @@ public class JenkinsService {
                 baseUrl = baseUrl + ":" + account.getCustomPort();
             }
 
-            String method = (account.getHttp_https() == 0 ? context.getString(R.string.https) : context.getString(R.string.http));
+            String scheme = (account.getHttp_https() == 0 ? context.getString(R.string.https) : context.getString(R.string.http));
 
-            endPointTmp = method + baseUrl;
+            endpoint = scheme + baseUrl;
         }
 
-        return endPointTmp;
+        return endpoint;
     }
 }

@@ -81,11 +81,4 @@ public final class JobHolder {
         }
         return (folderPath.isEmpty() ? "" : folderPath + "/") + "job/" + jobName;
     }
-
-    /**
-     * Same as getJobPath(): the chosen job's path as the API wants it.
-     */
-    public static String getJobName() {
-        return getJobPath();
-    }
 }

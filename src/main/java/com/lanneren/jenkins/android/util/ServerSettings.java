@@ -29,15 +29,6 @@ public class ServerSettings {
     }
 
     /**
-     * The start of the names of files and keys kept per account, such as stored console output and
-     * artifact filters. It is the account prefix, so deleting an account's data by its prefix
-     * removes them too.
-     */
-    public String getBasePath() {
-        return getAccountPrefix();
-    }
-
-    /**
      * @return the URL of the server in use with protocol and port, e.g. http://localhost:8080/jenkins,
      * or null when no account is in use
      */

@@ -12,15 +12,15 @@ import java.io.File;
  * Ends an instant download from the job list: closes the progress dialog and runs the chosen
  * action on the file, or shows the loader's error.
  */
-class DownloadSuccessListener implements ManagerDownloadLoader.DownloadReadyCallback {
+class InstantDownloadFinishedListener implements ManagerDownloadLoader.DownloadReadyCallback {
 
-    private static final String TAG = "DownloadSuccess";
+    private static final String TAG = "InstantDownloadFinished";
 
     final JobListActivityPresenter presenter;
     final int action;
     final File file;
 
-    DownloadSuccessListener(JobListActivityPresenter presenter, int action, File file) {
+    InstantDownloadFinishedListener(JobListActivityPresenter presenter, int action, File file) {
         this.presenter = presenter;
         this.action = action;
         this.file = file;

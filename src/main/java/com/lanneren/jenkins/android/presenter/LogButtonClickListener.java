@@ -7,12 +7,12 @@ import android.view.View;
 /**
  * The log button of a console output too long to show: opens the output in the browser.
  */
-class JobItemClickListener implements View.OnClickListener {
+class LogButtonClickListener implements View.OnClickListener {
 
     final BuildConsoleOutputFragmentPresenter presenter;
     final String logUrl;
 
-    JobItemClickListener(BuildConsoleOutputFragmentPresenter presenter, String logUrl) {
+    LogButtonClickListener(BuildConsoleOutputFragmentPresenter presenter, String logUrl) {
         this.presenter = presenter;
         this.logUrl = logUrl;
     }

@@ -12,7 +12,7 @@ import java.io.IOException;
  * Receives the length of a build's console output (Jenkins's X-Text-Size header): output too long
  * to show gets the button that opens its plain text in the browser, other output is fetched.
  */
-class QuestionsClickListener implements Callback {
+class ConsoleOutputLengthCallback implements Callback {
 
     /**
      * Longer output, in bytes, is not shown in the app.
@@ -22,7 +22,7 @@ class QuestionsClickListener implements Callback {
     final BuildConsoleOutputFragmentPresenter presenter;
     final BuildResponse buildResponse;
 
-    QuestionsClickListener(BuildConsoleOutputFragmentPresenter presenter, BuildResponse buildResponse) {
+    ConsoleOutputLengthCallback(BuildConsoleOutputFragmentPresenter presenter, BuildResponse buildResponse) {
         this.presenter = presenter;
         this.buildResponse = buildResponse;
     }

@@ -13,12 +13,12 @@ import java.io.IOException;
  * Runs on its own thread: fetches the console output at the presenter's console URL as the account
  * in use and hands the response to the callback.
  */
-class StoragePermissionClickListener implements Runnable {
+class ConsoleOutputFetcher implements Runnable {
 
     final BuildConsoleOutputFragmentPresenter presenter;
     final Callback callback;
 
-    StoragePermissionClickListener(BuildConsoleOutputFragmentPresenter presenter, BuildResponse buildResponse, Callback callback) {
+    ConsoleOutputFetcher(BuildConsoleOutputFragmentPresenter presenter, BuildResponse buildResponse, Callback callback) {
         this.presenter = presenter;
         this.callback = callback;
     }

@@ -10,13 +10,13 @@ import rx.Subscriber;
  * Receives the last successful build of the job clicked for instant download and offers its APK
  * artifacts.
  */
-class BuildsSubscriber extends Subscriber<BuildResponse> {
+class LastSuccessfulBuildSubscriber extends Subscriber<BuildResponse> {
 
-    private static final String TAG = "BuildsSubscriber";
+    private static final String TAG = "LastSuccessfulBuild";
 
     final JobListActivityPresenter presenter;
 
-    BuildsSubscriber(JobListActivityPresenter presenter) {
+    LastSuccessfulBuildSubscriber(JobListActivityPresenter presenter) {
         this.presenter = presenter;
     }
 
