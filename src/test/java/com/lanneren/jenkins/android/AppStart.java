@@ -24,7 +24,7 @@ public class AppStart {
 
     @Test
     public void start() throws Exception {
-        JenkinsStub jenkins = new JenkinsStub(new File("stubs/data"), "alice", "secret");
+        JenkinsStub jenkins = new JenkinsStub(new File("stubs/data"), JenkinsTestSupport.USER, JenkinsTestSupport.PASSWORD);
         jenkins.start(Integer.getInteger("stub.port", 0));
         try {
             System.out.println("Jenkins stand-in at http://" + jenkins.getHostAndPort() + " (user alice, password secret)");

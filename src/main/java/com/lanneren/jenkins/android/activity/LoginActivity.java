@@ -229,8 +229,7 @@ public class LoginActivity extends BaseActivity{
             customPort = httpsButton.isChecked() ? 443 : 80;
             portField.setText(Integer.toString(customPort));
         }
-        // Protocol flag encoding used across the account: 0 means HTTPS, 1 means HTTP.
-        int httpsb = !httpsButton.isChecked()?1:0;
+        int httpsb = !httpsButton.isChecked() ? Account.HTTP : Account.HTTPS;
         boolean trustCertificates = trustCertificatesBox.isChecked();
         String username = usernameField.getText().toString();
         String password = null;
@@ -274,8 +273,8 @@ public class LoginActivity extends BaseActivity{
 
     public void fillFieldsFromAccount() {
         // Set initial state:
-        httpsButton.setChecked(account.getHttp_https() == 0);
-        httpButton.setChecked(account.getHttp_https() != 0);
+        httpsButton.setChecked(account.getHttp_https() == Account.HTTPS);
+        httpButton.setChecked(account.getHttp_https() != Account.HTTPS);
         trustCertificatesBox.setChecked(account.isTrustAllCerts());
         errorHolder.clearFocus();
 
@@ -373,7 +372,7 @@ public class LoginActivity extends BaseActivity{
                     port = httpsButton.isChecked() ? 443 : 80;
                     portField.setText(Integer.toString(port));
                 }
-                int httpsB = httpsButton.isChecked() ? 0 : 1;
+                int httpsB = httpsButton.isChecked() ? Account.HTTPS : Account.HTTP;
                 boolean trustCertificates = trustCertificatesBox.isChecked();
                 String user = usernameField.getText().toString();
                 // An empty username is sent as null so the account carries no user, and the

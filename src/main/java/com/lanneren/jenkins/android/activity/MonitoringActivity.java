@@ -10,6 +10,7 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.text.InputFilter;
 import android.text.InputType;
+import android.text.format.DateUtils;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -285,9 +286,8 @@ public class MonitoringActivity extends SlidingActivity
 		preferences.edit()
 			.putString(serverSettings.getAccountPrefix() + context.getString(R.string.pref_sync_interval),
 				Long.toString(interval)).apply();
-		// The interval is in minutes, so it is converted to milliseconds: 15 becomes 15 * 60 *
-		// 1000 = 900000. The first alarm fires right away because the start time is now.
-		alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), interval * 60 * 1000,
+		// The interval is in minutes. The first alarm fires right away because the start time is now.
+		alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), interval * DateUtils.MINUTE_IN_MILLIS,
 			pendingIntent);
 	}
 

@@ -127,9 +127,8 @@ public class ParameterSettingsActivity extends Activity {
         }
 
         Intent returnIntent = new Intent();
-        returnIntent.putExtra("parameter_extra", builder.toString());
-        // Result code 1 is what the caller receives alongside the parameter string.
-        setResult(1, returnIntent);
+        returnIntent.putExtra(PARAMETER_EXTRA, builder.toString());
+        setResult(RESULT_FIRST_USER, returnIntent);
         finish();
     }
 

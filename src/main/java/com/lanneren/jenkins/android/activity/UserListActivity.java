@@ -89,7 +89,7 @@ public class UserListActivity extends SlidingActivity implements SwipeRefreshLay
         // (alphabetic) is the fallback when nothing is saved yet.
         int selected = preferences.getInt(ServerSettings.getInstance().getAccountPrefix()
                         + getString(R.string.pref_user_list_sorting),
-                0);
+                UserSortType.ALPHABETIC_SORT);
         builder.setSingleChoiceItems(getResources().getStringArray(R.array.sorting_types_userlist)
                 , selected, new SortingChoiceListener(this));
         builder.setCancelable(true);
@@ -121,7 +121,7 @@ public class UserListActivity extends SlidingActivity implements SwipeRefreshLay
         if (users != null && accountPrefix != null) {
             Arrays.sort(users, UserSortType.getComparator(UserSortType.RECENTLY_USED_SORT));
             preferences.edit().putInt(accountPrefix
-                    + getString(R.string.pref_user_list_sorting), 1).apply();
+                    + getString(R.string.pref_user_list_sorting), UserSortType.RECENTLY_USED_SORT).apply();
         }
 
         // The adapter is refreshed even when nothing was sorted, so a null users array still
@@ -139,7 +139,7 @@ public class UserListActivity extends SlidingActivity implements SwipeRefreshLay
             Arrays.sort(users, UserSortType.getComparator(UserSortType.ALPHABETIC_SORT));
         }
         preferences.edit().putInt(ServerSettings.getInstance().getAccountPrefix()
-                + getString(R.string.pref_user_list_sorting), 0).apply();
+                + getString(R.string.pref_user_list_sorting), UserSortType.ALPHABETIC_SORT).apply();
         if (adapter != null) {
             adapter.notifyDataSetChanged();
         }

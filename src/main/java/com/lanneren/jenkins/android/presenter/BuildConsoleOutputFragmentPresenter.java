@@ -71,8 +71,7 @@ public class BuildConsoleOutputFragmentPresenter {
                     baseUrl = baseUrl.replace("/hudson", "");
                     contextPath = "/hudson";
                 }
-                // Http_https value 0 selects https; any other value selects http.
-                if (account.getHttp_https() == 0) {
+                if (account.getHttp_https() == Account.HTTPS) {
                     consoleUrl =
                             "https://" + baseUrl + ":" + account.getCustomPort() + contextPath + "/view/All/" + JobHolder.getJobPath() + "/" +
                                     buildResponse.getNumber() + "/logText/progressiveHtml?start=0";

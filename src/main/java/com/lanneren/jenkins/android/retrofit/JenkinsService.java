@@ -292,7 +292,7 @@ public class JenkinsService {
                 baseUrl = baseUrl + ":" + account.getCustomPort();
             }
 
-            String scheme = (account.getHttp_https() == 0 ? context.getString(R.string.https) : context.getString(R.string.http));
+            String scheme = (account.getHttp_https() == Account.HTTPS ? context.getString(R.string.https) : context.getString(R.string.http));
 
             endpoint = scheme + baseUrl;
         }

@@ -1,5 +1,6 @@
 package com.lanneren.jenkins.android.monitoring;
 
+import android.app.Activity;
 import android.appwidget.AppWidgetManager;
 import android.content.Intent;
 import android.os.Looper;
@@ -73,7 +74,7 @@ public class WidgetTest extends JenkinsTestSupport {
         assertEquals(2, spinner.getCount());
         spinner.setSelection(AccountStore.getAccounts().indexOf(account));
         config.get().findViewById(R.id.btn_save).performClick();
-        assertEquals(-1, shadowOf(config.get()).getResultCode());
+        assertEquals(Activity.RESULT_OK, shadowOf(config.get()).getResultCode());
         config.pause().stop().destroy();
         shadowOf(Looper.getMainLooper()).idle();
         View widget = shadowOf(widgets).getViewFor(id);

@@ -22,15 +22,15 @@ public class DownloadManager {
     /**
      * Decide which download manager is used.
      */
-    public static DownloadLoader downloadArtifact(Activity activity, String url, String filename, ManagerDownloadLoader.DownloadReadyCallback readyCallback, ManualDownloadLoader.DownloadStatusUpdateCallback statusCallback,ManualDownloadLoader.NoActiveAccount no) {
+    public static DownloadLoader downloadArtifact(Activity activity, String url, String filename, ManagerDownloadLoader.DownloadReadyCallback readyCallback, ManualDownloadLoader.DownloadStatusUpdateCallback statusCallback,ManualDownloadLoader.NoActiveAccount noActiveAccount) {
         // Stays null when permissions still have to be requested. Callers then get null and the
         // download does not start; it must be triggered again after the grant.
         DownloadLoader downloadLoader = null;
 
         if (!PermissionHelper.requiresRuntimePermissions()) {
-            downloadLoader = doTheDownload(activity, url, filename, readyCallback, statusCallback,no);
+            downloadLoader = doTheDownload(activity, url, filename, readyCallback, statusCallback,noActiveAccount);
         } else if (PermissionHelper.hasStoragePermissions()) {
-            downloadLoader = doTheDownload(activity, url, filename, readyCallback, statusCallback,no);
+            downloadLoader = doTheDownload(activity, url, filename, readyCallback, statusCallback,noActiveAccount);
         } else {
             requestNeededPermissions(activity);
         }
@@ -38,7 +38,7 @@ public class DownloadManager {
         return downloadLoader;
     }
 
-    private static DownloadLoader doTheDownload(Activity activity, String url, String filename, ManagerDownloadLoader.DownloadReadyCallback downloadReadyCallback, ManualDownloadLoader.DownloadStatusUpdateCallback updateCallback,ManualDownloadLoader.NoActiveAccount no2) {
+    private static DownloadLoader doTheDownload(Activity activity, String url, String filename, ManagerDownloadLoader.DownloadReadyCallback downloadReadyCallback, ManualDownloadLoader.DownloadStatusUpdateCallback updateCallback,ManualDownloadLoader.NoActiveAccount noActiveAccount) {
         // Trust-all accounts use the manual loader. The system download manager does its own
         // certificate checks and would reject such servers.
         final Account account = AccountStore.getCurrentAccount();
@@ -64,7 +64,7 @@ public class DownloadManager {
         }else{
             // With no active account, no download starts, the caller is told through the callback,
             // and null is returned.
-            no2.onNoActiveAccount();
+            noActiveAccount.onNoActiveAccount();
             return loader;
         }
 
@@ -78,16 +78,16 @@ public class DownloadManager {
         // Asks only for the storage permissions not yet granted. Request code 0 is what the
         // activity's result handler receives.
         if (PermissionHelper.requiresRuntimePermissions()) {
-            int result = activity.checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE);
-            int result1 = activity.checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            int readResult = activity.checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE);
+            int writeResult = activity.checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
             List<String> listPermissionsNeeded = new ArrayList<>();
 
-            if (result != PackageManager.PERMISSION_GRANTED) {
+            if (readResult != PackageManager.PERMISSION_GRANTED) {
                 listPermissionsNeeded.add(Manifest.permission.READ_EXTERNAL_STORAGE);
             }
 
-            if (result1 != PackageManager.PERMISSION_GRANTED) {
+            if (writeResult != PackageManager.PERMISSION_GRANTED) {
                 listPermissionsNeeded.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
             }
 

@@ -81,14 +81,14 @@ public class ManagerDownloadLoader extends DownloadLoader {
 
         // The username serves as the login, and the stored password is decrypted with a key made
         // from the base URL and username. The header is added only if both are non-empty.
-        String token = account.getUsername();
-        String keystorePassword = account.getPassword();
+        String username = account.getUsername();
+        String encryptedPassword = account.getPassword();
 
-        if (token != null && !token.equals("") && keystorePassword != null && !keystorePassword.equals("")) {
-            String password = PasswordCipher.decrypt(keystorePassword, PasswordCipher.createKey(account.getBaseUrl(), account.getUsername()));
+        if (username != null && !username.equals("") && encryptedPassword != null && !encryptedPassword.equals("")) {
+            String password = PasswordCipher.decrypt(encryptedPassword, PasswordCipher.createKey(account.getBaseUrl(), account.getUsername()));
 
             this.request.addRequestHeader(activity.getString(R.string.authorization),
-                    getB64Auth(token, password));
+                    getB64Auth(username, password));
         }
 
         currentDownloadId = this.downloadManagerWeakReference.get().enqueue(this.request);
@@ -108,8 +108,7 @@ public class ManagerDownloadLoader extends DownloadLoader {
         String source = login + ":" + password;
         // NO_WRAP keeps the value on one line, because a line break would corrupt the HTTP header.
         // getBytes uses the platform default charset.
-        String ret = "Basic " + Base64.encodeToString(source.getBytes(), Base64.NO_WRAP);
-        return ret;
+        return "Basic " + Base64.encodeToString(source.getBytes(), Base64.NO_WRAP);
     }
 
     /**

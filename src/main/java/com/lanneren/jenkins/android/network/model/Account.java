@@ -113,7 +113,7 @@ public class Account {
             jenkinsUrl = baseUrl.substring(0, indexOfSubstring) + ":" + (this.customPort) + baseUrl.substring(indexOfSubstring, baseUrl.length());
         else
             jenkinsUrl = baseUrl + ":" + (this.customPort);
-        jenkinsUrl = (this.http_https == 0) ? context.getString(R.string.https) + jenkinsUrl
+        jenkinsUrl = (this.http_https == HTTPS) ? context.getString(R.string.https) + jenkinsUrl
                 : context.getString(R.string.http) + jenkinsUrl;
         return jenkinsUrl;
     }

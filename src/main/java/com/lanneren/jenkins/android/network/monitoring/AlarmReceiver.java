@@ -41,7 +41,7 @@ public class AlarmReceiver extends BroadcastReceiver {
             return;
         }
         final String accountName = syncData.getString(AccountManager.KEY_ACCOUNT_NAME);
-        final String acountType = syncData.getString(AccountManager.KEY_ACCOUNT_TYPE);
+        final String accountType = syncData.getString(AccountManager.KEY_ACCOUNT_TYPE);
         final String syncAuthority = syncData.getString("SYNC_AUTHORITY");
 
         //create request to Content Manager that sync should be performed
@@ -50,7 +50,7 @@ public class AlarmReceiver extends BroadcastReceiver {
         // syncs.
         syncData.putBoolean(ContentResolver.SYNC_EXTRAS_EXPEDITED, true);
         //find the account corresponding to sync information and request data sync for it
-        for (final Account account : ((AccountManager) context.getSystemService(Context.ACCOUNT_SERVICE)).getAccountsByType(acountType)) {
+        for (final Account account : ((AccountManager) context.getSystemService(Context.ACCOUNT_SERVICE)).getAccountsByType(accountType)) {
             // Accounts of the type are scanned and only the one whose name matches exactly is
             // synced; an unknown name requests nothing.
             if (account.name.equals(accountName)) {

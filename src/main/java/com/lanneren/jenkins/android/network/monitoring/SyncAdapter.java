@@ -71,7 +71,7 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
 
     @Override
     public void onPerformSync(final Account account, final Bundle extras, final String authority, final ContentProviderClient provider, final SyncResult syncResult) {
-        Log.e("SYNC_ADAPTER", "onPerformSync");
+        Log.e(TAG, "onPerformSync");
         // Notification id is derived from the account name, so every notification for one account
         // replaces the previous one.
         messageId = account.name.hashCode();
@@ -105,7 +105,7 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
         }
     }
 
-    private void fetchJobData(final com.lanneren.jenkins.android.network.model.Account account, final MonitoredJob job, final boolean t) {
+    private void fetchJobData(final com.lanneren.jenkins.android.network.model.Account account, final MonitoredJob job, final boolean updateWidget) {
         //setup service with provided authentication
         JenkinsService.forAccount(account).getApi().getSmallJobObservable(job.getJobUrl())
                 .subscribeOn(Schedulers.newThread())            // defines where (in which thread) the code is executed. In this case, a network call so a background thread is selected
@@ -128,7 +128,7 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
 
                                @Override
                                public void onNext(final SmallJobDataResponse result) {
-                                   showNotificationIfNeeded(result, job, account, t);
+                                   showNotificationIfNeeded(result, job, account, updateWidget);
                                    Log.d(getClass().getSimpleName(), "Fetched data for " + job.getName());
                                }
                            }
@@ -259,21 +259,21 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
      * otherwise the message is passed for display.
      */
     public static void refreshWidget(final Context context, final String baseUrl, final String showMessage) {
-        final AppWidgetManager instance = AppWidgetManager.getInstance(context);
-        final int[] ids = instance.getAppWidgetIds(new ComponentName(context,
+        final AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
+        final int[] ids = appWidgetManager.getAppWidgetIds(new ComponentName(context,
                 MonitoringWidgetProvider.class));
         // Multi-process mode so the widget mapping written by another process is read here.
-        final SharedPreferences sharedPreferences = context.getSharedPreferences("defaultSharedPrefs", context.MODE_MULTI_PROCESS);
+        final SharedPreferences sharedPreferences = context.getSharedPreferences("defaultSharedPrefs", Context.MODE_MULTI_PROCESS);
         for (final int widgetId : ids) {
             //only widgets showing the same host are refreshed
             final String savedBaseUrl = sharedPreferences.getString(context.getString(R.string.pref_widget_mapping) + widgetId, null);
             if (savedBaseUrl != null && savedBaseUrl.equals(baseUrl)) {
                 // Reloads the job list view data first, then broadcasts an update with the url and
                 // message for that widget.
-                instance.notifyAppWidgetViewDataChanged(new int[]{widgetId}, R.id.lv_job_list);
+                appWidgetManager.notifyAppWidgetViewDataChanged(new int[]{widgetId}, R.id.lv_job_list);
                 final Intent intent = new Intent();
-                intent.setAction("android.appwidget.action.APPWIDGET_UPDATE");
-                intent.putExtra("appWidgetId", widgetId);
+                intent.setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
+                intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId);
                 intent.putExtra("EXTRA_URL", baseUrl);
                 intent.putExtra("EXTRA_SHOW_MESSAGE", showMessage);
                 context.sendBroadcast(intent);
