@@ -58,8 +58,7 @@ public class MonitoringWidgetProvider extends AppWidgetProvider {
         if (!pendingWidgetIds.contains(appWidgetId)) {
             pendingWidgetIds.add(appWidgetId);
             Log.e("Widget Report", "Sync was clicked on widget " + appWidgetId);
-            boolean isOnline = NetworkUtils.isOnline(context);
-            if (isOnline) {
+            if (NetworkUtils.isOnline(context)) {
                 SharedPreferences prefs = JenkinsApp.getInstance().getSharedPreferences("defaultSharedPrefs", Context.MODE_MULTI_PROCESS);
                 String accountUrl = prefs.getString(JenkinsApp.getInstance().getString(R.string.pref_widget_mapping) + appWidgetId, null);
                 if (accountUrl != null) {
@@ -112,10 +111,10 @@ public class MonitoringWidgetProvider extends AppWidgetProvider {
                     continue;
                 }
 
-                Intent intentNew = new Intent(context, WidgetService.class);
-                intentNew.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetIds[i]);
-                intentNew.setData(Uri.parse(intentNew.toUri(Intent.URI_INTENT_SCHEME)));
-                views.setRemoteAdapter(R.id.lv_job_list, intentNew);
+                Intent serviceIntent = new Intent(context, WidgetService.class);
+                serviceIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetIds[i]);
+                serviceIntent.setData(Uri.parse(serviceIntent.toUri(Intent.URI_INTENT_SCHEME)));
+                views.setRemoteAdapter(R.id.lv_job_list, serviceIntent);
                 views.setTextViewText(R.id.tv_account_name, accountUrl);
                 views.setOnClickPendingIntent(R.id.tv_account_name, getTitleIntent(context, appWidgetIds[i]));
                 views.setOnClickPendingIntent(R.id.iv_refresh, getSyncIntent(context, appWidgetIds[i]));
@@ -135,8 +134,7 @@ public class MonitoringWidgetProvider extends AppWidgetProvider {
 
         Log.e("Widget Report", "List item clicked on widget " + appWidgetId);
         if (!pendingWidgetIds.contains(appWidgetId)) {
-            boolean isOnline = NetworkUtils.isOnline(context);
-            if (isOnline) {
+            if (NetworkUtils.isOnline(context)) {
 
                 int itemIndex = intent.getIntExtra("EXTRA_ITEM", 0);
                 SharedPreferences prefs = JenkinsApp.getInstance().getSharedPreferences("defaultSharedPrefs", Context.MODE_MULTI_PROCESS);
@@ -151,20 +149,20 @@ public class MonitoringWidgetProvider extends AppWidgetProvider {
                 Log.d(getClass().getSimpleName(), "Widget: " + appWidgetId + " received click event on ListItem: " + itemIndex + ", load job: " + job.getName() + " of account: " + accountUrl);
 
                 if (accountUrl != null) {
-                    com.lanneren.jenkins.android.network.model.Account accountTemp = null;
+                    com.lanneren.jenkins.android.network.model.Account boundAccount = null;
 
                     for (com.lanneren.jenkins.android.network.model.Account account : AccountStore.getAccounts()) {
                         if (account.getBaseUrl().equals(accountUrl)) {
-                            accountTemp = account;
+                            boundAccount = account;
                             break;
                         }
                     }
 
-                    if (accountTemp != null) {
+                    if (boundAccount != null) {
                         showMessage(views, appWidgetId, context, context.getString(R.string.try_login), false);
                         Log.d(getClass().getSimpleName(), "PUT " + appWidgetId);
                         pendingWidgetIds.add(appWidgetId);
-                        JenkinsService.forAccount(accountTemp).getApi().doLogin("")
+                        JenkinsService.forAccount(boundAccount).getApi().doLogin("")
                                 .subscribeOn(Schedulers.newThread())
                                 .observeOn(AndroidSchedulers.mainThread())
                                 .subscribe(new JobLoadSubscriber(this, appWidgetId, views, context, accountUrl, job, appWidgetManager));
@@ -181,26 +179,25 @@ public class MonitoringWidgetProvider extends AppWidgetProvider {
         AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
         if (!pendingWidgetIds.contains(appWidgetId)) {
             Log.d(getClass().getSimpleName(), "DOES NOT CONTAIN " + appWidgetId);
-            boolean isOnline = NetworkUtils.isOnline(context);
-            if (isOnline) {
+            if (NetworkUtils.isOnline(context)) {
 
                 SharedPreferences prefs = JenkinsApp.getInstance().getSharedPreferences("defaultSharedPrefs", Context.MODE_MULTI_PROCESS);
                 String accountUrl = prefs.getString(JenkinsApp.getInstance().getString(R.string.pref_widget_mapping) + appWidgetId, null);
                 if (accountUrl != null) {
-                    com.lanneren.jenkins.android.network.model.Account accountTemp = null;
+                    com.lanneren.jenkins.android.network.model.Account boundAccount = null;
 
                     for (com.lanneren.jenkins.android.network.model.Account account : AccountStore.getAccounts()) {
                         if (account.getBaseUrl().equals(accountUrl)) {
-                            accountTemp = account;
+                            boundAccount = account;
                             break;
                         }
                     }
 
-                    if (accountTemp != null) {
+                    if (boundAccount != null) {
                         showMessage(views, appWidgetId, context, context.getString(R.string.try_login), false);
                         Log.d(getClass().getSimpleName(), "PUT " + appWidgetId);
                         pendingWidgetIds.add(appWidgetId);
-                        JenkinsService.forAccount(accountTemp).getApi().doLogin("")
+                        JenkinsService.forAccount(boundAccount).getApi().doLogin("")
                                 .subscribeOn(Schedulers.newThread())
                                 .observeOn(AndroidSchedulers.mainThread())
                                 .subscribe(new LoginSubscriber(this, appWidgetId, views, context, accountUrl, appWidgetManager));
@@ -238,8 +235,8 @@ public class MonitoringWidgetProvider extends AppWidgetProvider {
         super.onReceive(context, intent);
     }
 
-    void showMessage(RemoteViews views, int appWidgetId, Context context, String message, boolean boo) {
-        Thread messageThread = new Thread(new MessageRunnable(this, views, appWidgetId, context, message, boo));
+    void showMessage(RemoteViews views, int appWidgetId, Context context, String message, boolean restore) {
+        Thread messageThread = new Thread(new MessageRunnable(this, views, appWidgetId, context, message, restore));
         messageThread.start();
     }
 
