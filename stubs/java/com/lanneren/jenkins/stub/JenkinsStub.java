@@ -1,5 +1,5 @@
-// A stand-in for a Jenkins server, for the tests and the start command: no Jenkins server can be
-// had here, so this answers the app's REST calls on loopback from the JSON files in stubs/data.
+// A stand-in for a Jenkins server, for the tests and the start command: it answers the app's REST
+// calls on loopback from the JSON files in stubs/data.
 package com.lanneren.jenkins.stub;
 
 import com.squareup.okhttp.Credentials;

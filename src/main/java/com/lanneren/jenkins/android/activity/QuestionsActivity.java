@@ -56,25 +56,25 @@ public class QuestionsActivity extends Activity {
     }
 
     private void addQuestions() {
-        String[] descriptions1 = getResources().getStringArray(R.array.artifact_download_configuration_instructions);
-        QuestionGroup group1 = new QuestionGroup(this, getString(R.string.artifacts_download_configuration_question), descriptions1);
+        String[] artifactsInstructions = getResources().getStringArray(R.array.artifact_download_configuration_instructions);
+        QuestionGroup artifactsGroup = new QuestionGroup(this, getString(R.string.artifacts_download_configuration_question), artifactsInstructions);
         // Image positions are 1-based step numbers within the group's instructions, as
         // QuestionGroup interprets them.
-        group1.addImage(1, R.drawable.add_artifacts_archive_post_build_action);
-        group1.addImage(2, R.drawable.specify_artifacts_path);
+        artifactsGroup.addImage(1, R.drawable.add_artifacts_archive_post_build_action);
+        artifactsGroup.addImage(2, R.drawable.specify_artifacts_path);
 
-        String[] descriptions2 = getResources().getStringArray(R.array.widget_configuration_instructions);
-        QuestionGroup group2 = new QuestionGroup(this, getString(R.string.widget_configuration_question), descriptions2);
-        group2.addImage(2, R.drawable.activate_monitoring);
-        group2.addImage(4, R.drawable.refresh_widget);
-        group2.addImage(5, R.drawable.widget_resize);
+        String[] widgetInstructions = getResources().getStringArray(R.array.widget_configuration_instructions);
+        QuestionGroup widgetGroup = new QuestionGroup(this, getString(R.string.widget_configuration_question), widgetInstructions);
+        widgetGroup.addImage(2, R.drawable.activate_monitoring);
+        widgetGroup.addImage(4, R.drawable.refresh_widget);
+        widgetGroup.addImage(5, R.drawable.widget_resize);
 
-        String[] descriptions3 = getResources().getStringArray(R.array.widget_reinstall_instructions);
-        QuestionGroup group3 = new QuestionGroup(this, getString(R.string.widget_reinstall_question), descriptions3);
+        String[] reinstallInstructions = getResources().getStringArray(R.array.widget_reinstall_instructions);
+        QuestionGroup reinstallGroup = new QuestionGroup(this, getString(R.string.widget_reinstall_question), reinstallInstructions);
 
-        addQuestionRow(group1);
-        addQuestionRow(group2);
-        addQuestionRow(group3);
+        addQuestionRow(artifactsGroup);
+        addQuestionRow(widgetGroup);
+        addQuestionRow(reinstallGroup);
     }
 
     private void addQuestionRow(QuestionGroup group) {

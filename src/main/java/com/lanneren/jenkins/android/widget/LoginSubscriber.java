@@ -57,7 +57,7 @@ class LoginSubscriber extends Subscriber<JobListResponse> {
     }
 
     /**
-     * The quick start to open; the title click's opens the account's job list as it is.
+     * The quick start to open; the title click opens the account's job list as it is.
      */
     Intent quickStartIntent(Intent intent) {
         return intent;
